@@ -1,0 +1,7 @@
+package foundation.file;
+
+public class FileItem {
+	public String getName() {
+		return null;
+	}
+}

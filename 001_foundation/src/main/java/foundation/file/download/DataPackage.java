@@ -1,0 +1,8 @@
+package foundation.file.download;
+
+/**
+ * Has no fields or methods.
+ */
+public class DataPackage {
+
+}

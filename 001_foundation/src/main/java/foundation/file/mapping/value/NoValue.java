@@ -1,0 +1,8 @@
+package foundation.file.mapping.value;
+
+/**
+ * Holds no fields or methods, so it adds no value logic.
+ */
+public class NoValue {
+
+}

@@ -1,0 +1,165 @@
+package foundation.file.writer;
+
+import foundation.config.Configer;
+import foundation.file.FileRequest;
+import foundation.file.FileType;
+import foundation.file.SheetMeta;
+import foundation.file.download.DownloadRequest;
+import foundation.file.mapping.ColumnName;
+import foundation.file.mapping.FileIO;
+import foundation.file.mapping.FileIORuntime;
+import foundation.file.mapping.MappingRuntime;
+import foundation.file.mapping.Theme;
+import foundation.persist.TableMeta;
+import foundation.persist.sql.IDataConsumer;
+import foundation.persist.sql.NamedSQL;
+import foundation.persist.sql.SQLRunner;
+import foundation.persist.sql.StepLoader;
+import foundation.util.Util;
+import foundation.variant.Expression;
+import foundation.variant.VariantContext;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.log4j.Logger;
+
+/**
+ * Template for file output: onWriteFileBegin, then per sheet onWriteDataBegin, onWriteOneData for
+ * each row and onWriteDataComplete, and finally onWriteFileComplete.
+ */
+public abstract class FileWriter extends VariantContext implements IDataConsumer{
+    protected static Logger logger = Logger.getLogger(FileWriter.class);
+
+    protected FileRequest request;
+    protected FileIORuntime fileIO;
+    protected File file;
+
+    /**
+     * Any file type not listed here, including null, falls back to CSV.
+     */
+    public static FileWriter createInstance(FileType fileType){
+        if(FileType.CSV==fileType){
+            return new CSVWriter();
+        }else if(FileType.Excel2003==fileType){
+            return new Excel2003Writer();
+        }else if(FileType.Excel2007==fileType){
+            return new Excel2007Writer();
+        }else if(FileType.Text==fileType){
+            return new TextWriter();
+        }else{
+            return new CSVWriter();
+        }
+    }
+
+    public File createFile(DownloadRequest request) throws Exception {
+        this.request = request;
+        this.linkContext(request);
+
+        File template = request.getTemplateFile();
+        File tempPath = new File(Configer.getPath_Temp(request.getOnlineUser().getName()));
+        if(!tempPath.exists()) tempPath.mkdirs();
+
+        FileType fileType = request.getFileType();
+        // The name is the timestamp to the second plus the type suffix, e.g. 20240101093005.xlsx,
+        // so two files for the same user in the same second share a path.
+        file = new File(tempPath,Util.newDateTimeStr("yyyyMMddkkmmss")+"."+fileType.toSuffix());
+        // Writers fill a copy of the template, never the template itself.
+        FileUtils.copyFile(template, file);
+
+        onWriteFileBegin();
+        try{
+            List<FileIO> fileIOList = request.getFileIOList();
+            for(FileIO fileIO : fileIOList){
+                SheetMeta sheetMeta = loadSheetMeta(fileIO);
+                writeOneTheme(fileIO, sheetMeta);
+            }
+        }finally{
+            // Runs even when a theme fails, so subclasses can close their streams.
+            onWriteFileComplete();
+        }
+
+        return file;
+    }
+
+    protected abstract SheetMeta loadSheetMeta(FileIO fileIO) throws Exception;
+
+    /**
+     * 查询主题对应的数据，并逐行交给本写入器处理。
+     */
+    private void writeOneTheme(FileIO fileIO, SheetMeta sheetMeta) throws Exception {
+        Theme theme       = fileIO.getTheme();
+        NamedSQL namedSQL = theme.getNamedSQL();
+
+        // Request parameters must be bound to the SQL before the query runs.
+        this.setParametersTo(namedSQL);
+        StepLoader dataLoader = new StepLoader(this);
+        SQLRunner.getData(namedSQL, dataLoader, fileIO,sheetMeta);
+
+    }
+
+    @Override
+    public void onDataBegin(ResultSetMetaData resultSetMeta, Object... args) throws Exception {
+        // The argument order matches the getData call: fileIO first, then sheetMeta.
+        FileIO fileIO = (FileIO)args[0];
+        SheetMeta sheetMeta = (SheetMeta)args[1];
+        TableMeta tableMeta = TableMeta.getInstance(resultSetMeta);
+
+        //创建完该sheet所用的运行数据
+        this.fileIO = fileIO.toRuntime(sheetMeta,tableMeta);
+        onWriteDataBegin();
+    }
+
+    @Override
+    public void onGetOneData(ResultSet rslt, Object... args) throws Exception {
+        onWriteOneData(rslt);
+    }
+
+    @Override
+    public void onDataComplete(int total, Object... args) {
+    	onWriteDataComplete(total);
+    }
+
+    @Override
+    public void onException(int count, Exception e) {
+        logger.error("write file error: " + e.getClass()+e.getMessage());
+        // After an error the sheet is still closed out, with the count of rows handled so far.
+        onWriteDataComplete(count);
+    }
+
+    protected abstract void onWriteFileBegin() throws Exception;
+    protected abstract void onWriteDataBegin() throws Exception;
+    protected abstract void onWriteOneData(ResultSet rslt) throws Exception;
+    protected abstract void onWriteDataComplete(int total);
+    protected abstract void onWriteFileComplete() throws Exception ;
+
+    public void rewriteFile(DownloadRequest request, File file) {
+        // do nothing
+    }
+
+    protected String onGetColumnName(MappingRuntime column){
+        ColumnName name = column.getName();
+        // Plain names are used as written; expression names are evaluated with the request's
+        // parameters.
+        if(!name.isExpression()){
+            return name.getText();
+        }
+        Expression expression = name.getExpression();
+        request.setParametersTo(expression);
+        return expression.getString();
+    }
+
+    @Override
+    public String getStringValue(String name){
+        // Paging names resolve to "?" placeholders; every other name yields null.
+        if("beginNo".equalsIgnoreCase(name) ){
+            return "?";
+        }else if("pageSize".equalsIgnoreCase(name)){
+            return "?";
+        }
+        return null;
+    }
+}

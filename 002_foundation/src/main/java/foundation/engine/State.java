@@ -1,0 +1,6 @@
+package foundation.engine;
+
+public enum State {
+	Idle,
+	working;
+}

@@ -1,0 +1,57 @@
+package foundation.file.mapping;
+
+import foundation.engine.Parameters;
+import foundation.persist.sql.SQLContext;
+import foundation.util.Util;
+
+import javax.servlet.http.HttpServletRequest;
+
+/** 主题的上下文 **/
+
+public class ThemeContext extends SQLContext {
+
+	private Parameters parameters;
+
+	public ThemeContext(HttpServletRequest request) throws Exception {
+		this.parameters = new Parameters();
+		this.parameters.putAll(request);
+	}
+
+	@Override
+	public String getSqlString(String name, Object... args) {
+		if(name == null)
+			return null;
+
+		name = name.toLowerCase();
+		if("filter".equals(name))
+			return getFilter(name);
+
+        if("beginrecord".equals(name)) {
+            String pageno = this.parameters.get("pageno");
+            String pagesize = this.parameters.get("pagesize");
+            String beginRecord = "0";
+            if(!Util.isEmptyStr(pageno))
+                beginRecord = ((Integer.parseInt(pageno) - 1) 
+                                * Integer.valueOf(pagesize)) + "";
+            return beginRecord;
+        }
+
+        if("pagesize".equals(name)) {
+            String pagesize = this.parameters.get("pagesize");
+            String pageSize = "2147483647";
+            if(!Util.isEmptyStr(pagesize))
+                pageSize = pagesize;
+            return pageSize;
+        }
+
+		return this.parameters.get(name);
+	}
+
+	private String getFilter(String name) {
+		String result = this.parameters.get("filter");
+		if(Util.isEmptyStr(result))
+			result = " 1 = 1 ";
+		return result;
+	}
+
+}
