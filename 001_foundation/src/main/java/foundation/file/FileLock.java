@@ -10,7 +10,7 @@ public class FileLock {
 	}
 
 	public FileProgressor getProgress() {
-		return null;
+		return manager.getFileProgress(name);
 	}
 
 	public void release(boolean flag) {

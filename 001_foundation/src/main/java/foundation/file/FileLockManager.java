@@ -5,9 +5,19 @@ import java.util.Map;
 
 public class FileLockManager {
 	private Map<String, FileLock> lockMap = new HashMap<String, FileLock>();
+	private Map<String, FileProgressor> progressMap = new HashMap<String, FileProgressor>();
 
-	public FileProgressor getFileProgress(String id) {
-		return null;
+	/**
+	 * One progressor per name, ignoring case, kept until its lock is released.
+	 */
+	public synchronized FileProgressor getFileProgress(String id) {
+		String lower = id.toLowerCase();
+		FileProgressor progressor = progressMap.get(lower);
+		if (progressor == null) {
+			progressor = new FileProgressor();
+			progressMap.put(lower, progressor);
+		}
+		return progressor;
 	}
 
 	public synchronized FileLock getLock(String name) {
@@ -25,5 +35,6 @@ public class FileLockManager {
 	public synchronized void releaseLock(String name) {
 		String lower = name.toLowerCase();
 		lockMap.remove(lower);
+		progressMap.remove(lower);
 	}
 }

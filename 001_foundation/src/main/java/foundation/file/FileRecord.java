@@ -5,6 +5,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
+import foundation.config.Configer;
+import foundation.file.writer.ExcelTranslator;
+import foundation.util.Util;
+
 /**
  * 上传文件记录;
  * 
@@ -40,8 +47,11 @@ public class FileRecord {
 		}
 	}
 
+	// 上传的xlsb存盘后, 另存为xlsx;
 	private void transExcel() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe method getFileSavePath(String) is undefined for the type Configer\n");
+		createFile();
+		FileUtils.copyInputStreamToFile(inputStream, tempFile);
+		ExcelTranslator.saveAs07(tempFile, targetFile);
 	}
 
 	// 重新读取转换后的文件;
@@ -52,8 +62,11 @@ public class FileRecord {
 		type = FileType.valueOfString("xlsx", size);
 	}
 
+	// 在文件保存目录下准备xlsb与转换后xlsx的文件, 以GUID区分每次上传;
 	private void createFile() throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tThe method getFileSavePath(String) is undefined for the type Configer\n\tThe method getFileSavePath(String) is undefined for the type Configer\n\tThe method getFileSavePath(String) is undefined for the type Configer\n");
+		String name = Util.newShortGUID() + "_" + FilenameUtils.getBaseName(fileName);
+		tempFile = new File(Configer.getFileSavePath(name + ".xlsb"));
+		targetFile = new File(Configer.getFileSavePath(name + ".xlsx"));
 	}
 
 	public FileType getType() {

@@ -2,7 +2,7 @@ package foundation.rule;
 
 import foundation.file.data.DataLine;
 import foundation.file.data.DataList;
-import foundation.file.mapping.FileIORuntime;
+import foundation.file.mapping.MappingRuntime;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ public class NotEmpty extends Rule {
 	 */
 	public void exec(IContext context, RuledResult result) throws Exception {
 		DataList list = context.getDataList();
-		FileIORuntime mapping = list.getMapping();
+		MappingRuntime mapping = list.getMapping();
 		List<String> fieldNames = mapping.getFieldNames();
 		int index = fieldNames.indexOf(key);
 		

@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Set;
 
 /** 文件上传的事件接收器
- *
+ * 上传执行时:
+ * 1. 在保存数据到具体的table之前;
+ * 2. 在保存数据到具体的table之后;
  */
 public class EventListener extends SQLContext {
     
@@ -34,6 +36,9 @@ public class EventListener extends SQLContext {
 	}
 
     // 将要保存数据时触发的事件
+    /**
+     * 执行保存数据之前, 清空表
+     */
     public void onBeforeSaveData(String tableName) throws Exception {
     	NamedSQL namedSQL = NamedSQL.getInstance("emptyTable");
     	namedSQL.setParam("tablename", tableName);
@@ -77,6 +82,9 @@ public class EventListener extends SQLContext {
     
     private UploadSetter setter;
     
+	/**
+	 * 将上传的记录转入标准表;
+	 */
     private void transfer(OnlineUser onlineUser,String tableName) throws Exception {
     	UploadMapping uploadMapping = mcontainer.getByTableName(tableName);
     	boolean toStandard = uploadMapping.getToStandard();
@@ -85,14 +93,21 @@ public class EventListener extends SQLContext {
     	boolean delTrue = uploadMapping.getDeltrue();//是否更新itemno是true删除操作的数据
     	NamedSQL namedSQL = null;
     	
+		// 不导入至标准表
     	if(!toStandard){
     		return ;
     	}
     	
+		// 导入所有原始记录至标准表
     	if(transAll) {
     		//全部导入
+			// 不追加时先删除标准表数据
     		if(!append) {
-    			namedSQL = NamedSQL.getInstance("deleteStdAllData");
+				if (uploadMapping.getFilterFields() == null) {
+					namedSQL = NamedSQL.getInstance("emptyStdAllData");
+				} else {
+					namedSQL = NamedSQL.getInstance("deleteStdAllData");
+				}
 				setter.setParametersTo(namedSQL, uploadMapping, this, onlineUser);
 				SQLRunner.execSQL(namedSQL);
 			}
@@ -100,15 +115,18 @@ public class EventListener extends SQLContext {
     		setter.setParametersTo(namedSQL, uploadMapping);
 			SQLRunner.execSQL(namedSQL);
     	}else {
+			// 不追加时先删除标准表数据
     		if(!append) {
     			String deleteSql = delTrue?"deleteNotExistsData_true":"deleteNotExistsData";
 				namedSQL = NamedSQL.getInstance(deleteSql);
 				setter.setParametersTo(namedSQL, uploadMapping, this, onlineUser);
 				SQLRunner.execSQL(namedSQL);
 			}
+			// 更新已导入标准表数据
 			namedSQL = NamedSQL.getInstance("updateExistsData");
 			setter.setParametersTo(namedSQL, uploadMapping);
 			SQLRunner.execSQL(namedSQL);
+			// 插入未导入标准表数据
 			namedSQL = NamedSQL.getInstance("insertAppendData");
 			setter.setParametersTo(namedSQL, uploadMapping);
 			SQLRunner.execSQL(namedSQL);

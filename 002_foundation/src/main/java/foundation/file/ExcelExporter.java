@@ -153,8 +153,8 @@ public class ExcelExporter {
 		if(exportContainer.isTheme(themeName)) { // 在exportMapping配置表能找到，直接使用对应的NamedSQL
 			sql = NamedSQL.getInstance(themeName).getOriginalSql();
 		} else { // 不是配置的主题，作为真实表名处理
-			if(!isTableName(themeName)) {
-				return null;
+			if(!isTableName(themeName) || !exportContainer.getThemeMap().containsKey(themeName.toLowerCase())) {
+				return null; // 表名也须在导出配置中
 			}
 			sql = new StringBuilder("select * from ").append(themeName).append(" where @{filter}").toString();
 		}

@@ -14,6 +14,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 public class FileItemReader implements Iterable<FileItem>
 {
+	// 最大内存缓冲区 = 30M
 	private int				MAX_CACHE_SIZE	= 31457280;				// 30*1024*1024=31457280			
 	private int				MAX_FILE_SIZE	= 104857600;			// 100*1024*1024=104857600 上传请求的最大尺寸
 	private File			repository;	
@@ -37,6 +38,13 @@ public class FileItemReader implements Iterable<FileItem>
 		fileUpload.setSizeMax(MAX_FILE_SIZE);
 		
 		itemList = fileUpload.parseRequest(request);
+		// 只保留选择了文件的上传项, 未选择文件时列表为空
+		for (Iterator<FileItem> it = itemList.iterator(); it.hasNext();)
+		{
+			FileItem item = it.next();
+			if (item.isFormField() || item.getName() == null || item.getName().length() == 0)
+				it.remove();
+		}
 		
 		return itemList;
 	}

@@ -88,6 +88,8 @@ public class FileReceiver implements IReporter
 			finally
 			{
 				fileReader.close();
+				fileRecord.deleteTempFile();
+				fileRecord.deleteTargetFile();
 			}
 		}
 	}
@@ -120,6 +122,8 @@ public class FileReceiver implements IReporter
 			finally
 			{
 				fileReader.close();
+				fileRecord.deleteTempFile();
+				fileRecord.deleteTargetFile();
 			}
 		}
 	}

@@ -62,23 +62,28 @@ public class PictureReceiver extends Callable
         if (typeCode != null && !isFolderName(typeCode))
             throw new Exception("错误的类型: " + typeCode);
         File resposity = new File(Configer.getPath_ImageLib(typeCode));
+        // 构建新的文件名...
         filename = Util.newShortGUID() + Util.getFileExt(filename);
+        // 存盘...
         saveOneFile(resposity, filename, fileItem);
         String root = resposity.getPath();
         root = root.substring(root.indexOf("imagelib"));
         root = root.replace("\\", "/");
         root = "../" + root;
         String filePath = root + "/" + filename;
+        // 将URL加入返回列表, filePath是相对于应用的根路径;
         urlList.add(filePath);
-        if ("headimg".equalsIgnoreCase(typeCode))
+        if ("headimg".equalsIgnoreCase(typeCode)) // 头像
         {
+            // 将URL加入用户的Headimg...
             NamedSQL namedSQL = NamedSQL.getInstance("updateHeadImg");
             namedSQL.setParam("userid", onlineUser.getId());
             namedSQL.setParam("headimg", filePath);
             SQLRunner.execSQL(namedSQL);
         }
-        else if ("attachment".equalsIgnoreCase(typeCode))
+        else if ("attachment".equalsIgnoreCase(typeCode)) // 附件
         {
+            // 插入附件记录...
             NamedSQL namedSQL = NamedSQL.getInstance("insertAttachment");
             namedSQL.setParam("id", Util.newShortGUID());
             namedSQL.setParam("parentid", parentId);

@@ -3,6 +3,8 @@ package foundation.file.data;
 import java.util.ArrayList;
 import java.util.List;
 
+/** 一行数据 **/
+
 /**
  * One row of cells, stored either in a fixed-size array or in a growable list.
  */

@@ -1,10 +1,12 @@
 package foundation.file.data;
 
-import foundation.file.mapping.FileIORuntime;
+import foundation.file.mapping.MappingRuntime;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+/** 解析的文件数据列表 **/
 
 /**
  * Ordered rows that all share the same field count.
@@ -12,8 +14,10 @@ import java.util.List;
 public class DataList implements Iterable<DataLine> {
 
 	private List<DataLine> items;
+	// 字段个数
 	private int fieldCount;
-	private FileIORuntime mapping;
+	// 相关的模板
+	private MappingRuntime mapping;
 	
 	public DataList(int size, int fieldCount) {
 		
@@ -44,11 +48,11 @@ public class DataList implements Iterable<DataLine> {
 		return items.iterator();
 	}
 
-	public FileIORuntime getMapping() {
+	public MappingRuntime getMapping() {
 		return mapping;
 	}
 
-	public void setMapping(FileIORuntime mapping) {
+	public void setMapping(MappingRuntime mapping) {
 		this.mapping = mapping;
 	}
 

@@ -93,6 +93,7 @@ public class CSVWriter extends FileWriter {
     }
 
     public void onWriteDataBegin() throws Exception {
+        this.mapping = this.fileIO;
         List<MappingRuntime> columns = this.mapping.getColumns();
         for (int i=0; i<columns.size(); i++) {
             MappingRuntime column = columns.get(i);

@@ -10,6 +10,7 @@ import foundation.file.mapping.MappingRuntime;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.List;
@@ -52,13 +53,26 @@ public class Excel2003Writer extends FileWriter {
     }
 
     protected SheetMeta loadSheetMeta(FileIO fileIO) throws Exception {
-    	return null;
+    	return loadSheetMeta(this.workbook, fileIO);
     }
 
     /**
-     * Only closes the resources and writes nothing back to the file. Close errors are ignored.
+     * Writes the workbook back to the file, then closes the resources. Close errors are ignored.
      */
-    public void onWriteFileComplete() {
+    public void onWriteFileComplete() throws Exception {
+        if (null != this.inputStream) {
+            try {
+                this.inputStream.close();
+            } catch (Exception e) {
+
+            }
+        }
+        FileOutputStream outputStream = new FileOutputStream(this.file);
+        try {
+            this.workbook.write(outputStream);
+        } finally {
+            outputStream.close();
+        }
         if (null != this.workbook) {
             try {
                 this.workbook.close();
@@ -76,6 +90,7 @@ public class Excel2003Writer extends FileWriter {
     }
 
     public void onWriteDataBegin() throws Exception {
+    	this.mapping = this.fileIO;
     	String sheetName = this.mapping.getSheetName();
         // An existing sheet is reused and a missing one is created.
         this.sheet = workbook.getSheet(sheetName);
@@ -97,6 +112,7 @@ public class Excel2003Writer extends FileWriter {
         this.fieldIndex = this.mapping.getColumnFieldIndex();
         this.translator = this.mapping.getColumnTranslator();
         this.formater = this.mapping.getColumnFormater();
+        this.fieldType = this.mapping.getColumnDataTypes();
     }
 
     public void onWriteDataComplete(int total) {
@@ -108,6 +124,10 @@ public class Excel2003Writer extends FileWriter {
         for (int i=0; i<max; i++) {
             Cell cell = row.createCell(i);
             Object obj = rslt.getObject(this.fieldIndex[i]);
+            // A null value leaves an empty cell, as in Excel2007Writer.
+            if (null == obj) {
+                continue;
+            }
             if (DataType.Boolean == this.fieldType[i]) {
                 String value = translator[i].toString(obj);
                 // Booleans are stored as text produced by the translator.
@@ -136,7 +156,9 @@ public class Excel2003Writer extends FileWriter {
             }
             // Applied after each value is set, so the formatting can override the cell type or
             // style.
-            formater[i].exec(cell);
+            if (null != formater[i]) {
+                formater[i].exec(cell);
+            }
         }
     }
 }

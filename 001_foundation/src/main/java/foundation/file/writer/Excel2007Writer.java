@@ -85,38 +85,8 @@ public class Excel2007Writer extends FileWriter {
     }
     
     protected SheetMeta loadSheetMeta(FileIO mapping) throws Exception {
-        SheetMeta sheetMeta = new SheetMeta(mapping.getSheetname());
-
         // Looks up the sheet through the streaming workbook.
-        Sheet sheet = this.workbook.getSheet(mapping.getSheetname());
-        if (null == sheet) {
-            return sheetMeta;
-        }
-
-        // getRownum selects the header row, counted from 0.
-        Row row = sheet.getRow(mapping.getRownum());
-        if (null == row) {
-            return sheetMeta;
-        }
-        int min = row.getFirstCellNum();
-        // getLastCellNum is one past the last cell index, so the loop excludes it.
-        int max = row.getLastCellNum();
-        // Columns before the first cell are stored as null, so positions match the cell indexes.
-        // For example, first=2 and last=4 give null, null, c2, c3.
-        for (int i=0; i<max; i++) {
-            if (i < min) {
-                sheetMeta.addColumn(null);
-            } else {
-                Cell cell = row.getCell(i);
-                if (null == cell) {
-                    sheetMeta.addColumn(null);
-                } else {
-                    String title = cell.getStringCellValue();
-                    sheetMeta.addColumn(title);
-                }
-            }
-        }
-        return sheetMeta;
+        return loadSheetMeta(this.workbook, mapping);
     }
 
     public void onWriteDataBegin() throws Exception {

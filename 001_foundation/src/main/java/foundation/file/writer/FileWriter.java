@@ -26,6 +26,10 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 
 /**
  * Template for file output: onWriteFileBegin, then per sheet onWriteDataBegin, onWriteOneData for
@@ -56,9 +60,6 @@ public abstract class FileWriter extends VariantContext implements IDataConsumer
     }
 
     public File createFile(DownloadRequest request) throws Exception {
-        this.request = request;
-        this.linkContext(request);
-
         File template = request.getTemplateFile();
         File tempPath = new File(Configer.getPath_Temp(request.getOnlineUser().getName()));
         if(!tempPath.exists()) tempPath.mkdirs();
@@ -69,6 +70,18 @@ public abstract class FileWriter extends VariantContext implements IDataConsumer
         file = new File(tempPath,Util.newDateTimeStr("yyyyMMddkkmmss")+"."+fileType.toSuffix());
         // Writers fill a copy of the template, never the template itself.
         FileUtils.copyFile(template, file);
+
+        rewriteFile(request, file);
+        return file;
+    }
+
+    /**
+     * Writes the request's data into the given file, which already holds the template.
+     */
+    public void rewriteFile(DownloadRequest request, File file) throws Exception {
+        this.request = request;
+        this.linkContext(request);
+        this.file = file;
 
         onWriteFileBegin();
         try{
@@ -81,11 +94,48 @@ public abstract class FileWriter extends VariantContext implements IDataConsumer
             // Runs even when a theme fails, so subclasses can close their streams.
             onWriteFileComplete();
         }
-
-        return file;
     }
 
     protected abstract SheetMeta loadSheetMeta(FileIO fileIO) throws Exception;
+
+    /**
+     * Reads the titles of the FileIO's sheet from its header row; a missing sheet or row gives an
+     * empty SheetMeta.
+     */
+    protected static SheetMeta loadSheetMeta(Workbook workbook, FileIO mapping) {
+        SheetMeta sheetMeta = new SheetMeta(mapping.getSheetname());
+
+        Sheet sheet = workbook.getSheet(mapping.getSheetname());
+        if (null == sheet) {
+            return sheetMeta;
+        }
+
+        // getRownum selects the header row, counted from 0.
+        Row row = sheet.getRow(mapping.getRownum());
+        if (null == row) {
+            return sheetMeta;
+        }
+        int min = row.getFirstCellNum();
+        // getLastCellNum is one past the last cell index, so the loop excludes it.
+        int max = row.getLastCellNum();
+        // Columns before the first cell are stored as null, so positions match the cell indexes.
+        // For example, first=2 and last=4 give null, null, c2, c3.
+        for (int i=0; i<max; i++) {
+            if (i < min) {
+                sheetMeta.addColumn(null);
+            } else {
+                Cell cell = row.getCell(i);
+                if (null == cell) {
+                    sheetMeta.addColumn(null);
+                } else {
+                    String title = cell.getStringCellValue();
+                    sheetMeta.addColumn(title);
+                }
+            }
+        }
+        return sheetMeta;
+    }
+
 
     /**
      * 查询主题对应的数据，并逐行交给本写入器处理。
@@ -135,10 +185,6 @@ public abstract class FileWriter extends VariantContext implements IDataConsumer
     protected abstract void onWriteOneData(ResultSet rslt) throws Exception;
     protected abstract void onWriteDataComplete(int total);
     protected abstract void onWriteFileComplete() throws Exception ;
-
-    public void rewriteFile(DownloadRequest request, File file) {
-        // do nothing
-    }
 
     protected String onGetColumnName(MappingRuntime column){
         ColumnName name = column.getName();

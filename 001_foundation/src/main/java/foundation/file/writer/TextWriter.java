@@ -16,7 +16,7 @@ public class TextWriter extends FileWriter{
     private FileIORuntime mapping;
     private int[] fieldIndex;
     private Translator[] translator;
-    private String spliter;
+    private String spliter = "\t";
 
     @Override
     public void onWriteFileBegin() throws Exception {
@@ -37,6 +37,7 @@ public class TextWriter extends FileWriter{
 
     @Override
     public void onWriteDataBegin() throws Exception {
+        mapping = fileIO;
         List<MappingRuntime> columns = mapping.getColumns();
         // The header line is made up of the column names, separated by the splitter.
         for (int i = 0; i < columns.size(); i++) {
@@ -83,10 +84,9 @@ public class TextWriter extends FileWriter{
 
     }
 
-    // 文本文件不支持读取sheet信息
+    // 文本文件不支持读取sheet信息, 总是写出标题行
     @Override
     protected SheetMeta loadSheetMeta(FileIO io) throws Exception {
-        // Any call throws, so this writer cannot supply sheet metadata.
-        throw new UnsupportedOperationException("TextWriter does not support loadSheetMeta");
+        return new SheetMeta(io.getSheetname());
     }
 }

@@ -32,6 +32,7 @@ public class StepLoader implements IStepLoadable {
 		try {
 			if (fire) {
 				consumer.onDataBegin(rs.getMetaData(), params);
+				fire = false;
 			}
 			int count = 0;
 			while (rs.next()) {

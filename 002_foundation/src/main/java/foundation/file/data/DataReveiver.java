@@ -77,6 +77,10 @@ public class DataReveiver implements ISavable {
     }
   }
 
+  /**
+   * Turns null or empty values into null and percent strings into fractions, for example "25%"
+   * becomes "0.25".
+   */
   private Object valid(Object obj) {
     if(obj == null)
       return null;
@@ -91,6 +95,7 @@ public class DataReveiver implements ISavable {
             Double value = Double.valueOf(subStr);
             return value / 100.0 + "";
         } catch (Exception e) {
+            // When the text before "%" is not a number, it is returned without the sign.
             return subStr;
         }
     }

@@ -53,7 +53,8 @@ public class ExportMappingContainer {
     
     public boolean isTheme(String themeName) {
         themeName = themeName.toLowerCase();
-        return themeMap.get(themeName).isTheme();
+        ExportMapping mapping = themeMap.get(themeName);
+        return mapping != null && mapping.isTheme();
     }
 
     public ExportMapping getMapping(Theme theme) {

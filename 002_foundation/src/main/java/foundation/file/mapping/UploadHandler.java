@@ -1,6 +1,8 @@
 package foundation.file.mapping;
 
 import foundation.data.Entity;
+import foundation.persist.sql.NamedSQL;
+import foundation.persist.sql.SQLRunner;
 
 /** 上传处理策略 **/
 
@@ -18,6 +20,11 @@ public class UploadHandler {
     private String tempTable;
     // 目标表名
     private String stdTable;
+    private String name;
+    private String eventCode;
+
+    public UploadHandler() {
+    }
 
     public UploadHandler(String parentId) {
         this.parentId = parentId;
@@ -56,5 +63,20 @@ public class UploadHandler {
         this.id = entity.getString("id");
         this.namedSql = entity.getString("namedSql");
         this.no = entity.getInteger("no");
+        name = entity.getString("namedSql");
+    }
+
+    public String getEventCode() {
+        return eventCode;
+    }
+
+    public void exec(UploadContext context) throws Exception{
+        NamedSQL namedSQL = NamedSQL.getInstance(name);
+        context.setParametersTo(namedSQL);
+        SQLRunner.execSQL(namedSQL);
+    }
+
+    public String getName() {
+        return name;
     }
 }

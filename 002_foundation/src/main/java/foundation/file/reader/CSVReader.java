@@ -6,11 +6,21 @@ import foundation.file.FileRecord;
 import foundation.file.IReporter;
 import foundation.user.OnlineUser;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FilenameUtils;
+
 /**
- * Reader for CSV uploads; parse yields no metadata and saveToDB writes nothing, so a CSV file
- * produces no sheets and no rows.
+ * Reader for CSV uploads (GBK, as the CSV writer writes them): the file is one sheet named after
+ * the file's base name, its fields split on commas.
  */
 public class CSVReader extends FileReader {
+	
+	private String sheetName;
+	private List<Object[]> rows;
 	
 	public CSVReader(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
 			EventListener eventLintener, ResultPool resultPool) {
@@ -18,11 +28,36 @@ public class CSVReader extends FileReader {
 	}
 
 	@Override
+	public void open() throws Exception {
+		super.open();
+		sheetName = FilenameUtils.getBaseName(fileRecord.getFileName());
+		rows = new ArrayList<Object[]>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "GBK"));
+		String line;
+		while((line = reader.readLine()) != null) {
+			rows.add(line.split(",", -1));
+		}
+	}
+	
+	/**
+	 * The first line gives the titles.
+	 */
+	@Override
 	public FileMeta parse() throws Exception {
-		return null;
+		FileMeta fileMeta = new FileMeta(fileRecord.getFileName());
+		SheetMeta sheetMeta = fileMeta.appendSheet(sheetName);
+		if(!rows.isEmpty()) {
+			for(Object title : rows.get(0)) {
+				sheetMeta.addColumn((String) title);
+			}
+		}
+		return fileMeta;
 	}
 
 	@Override
 	public void saveToDB() throws Exception {
+		reporter.clear();
+		eventLintener.clear();
+		onSaveComplete(saveRows(sheetName, rows));
 	}
 }

@@ -117,4 +117,47 @@ public class CellParser {
 			dataline.set(idx, data);
 		}
 	}
+	
+	/**
+	 * The same test for values read as text or numbers (CSV, Sax): null, an empty string or
+	 * numeric zero count as blank.
+	 */
+	public static boolean isBlankRow(Object [] values) {
+		for(Object value : values) {
+			if(value instanceof Double) {
+				if((Double) value != 0) return false;
+			} else if(value != null && !Util.isEmptyStr(value)) {
+				return false;
+			}
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * Writes one value read as a Double (a numeric cell) or as text into slot idx, converted as
+	 * loadOneCell converts a numeric or a text cell; null and empty text store null.
+	 */
+	public static void loadOneValue(Object value, int idx, DataLine dataline, int fieldType) throws ParseException {
+		if(value == null || Util.isEmptyStr(value)) {
+			dataline.set(idx, null);
+			return;
+		}
+		
+		boolean numeric = value instanceof Double;
+		String text = value.toString().trim();
+		Object data;
+		if(Types.DATE == fieldType || Types.TIME == fieldType || Types.TIMESTAMP == fieldType) {
+			java.util.Date javaDate = numeric ? Util.doubleToDate((Double) value) : Util.StringToDate(text);
+			data = javaDate == null ? null : new Date(javaDate.getTime());
+		} else if(Types.BIGINT == fieldType ||  Types.INTEGER == fieldType || Types.SMALLINT == fieldType || Types.BIT == fieldType) {
+			data = numeric ? ((Double) value).intValue() : Integer.valueOf(text);
+		} else if(Types.FLOAT == fieldType || Types.DOUBLE == fieldType || Types.NUMERIC == fieldType || Types.DECIMAL == fieldType) {
+			data = BigDecimal.valueOf(numeric ? (Double) value : Double.valueOf(text));
+		} else {
+			data = numeric ? String.valueOf(((Double) value).intValue()) : text;
+		}
+		
+		dataline.set(idx, data);
+	}
 }

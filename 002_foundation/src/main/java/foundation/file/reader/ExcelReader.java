@@ -8,12 +8,8 @@ import foundation.file.FileType;
 import foundation.file.IReporter;
 import foundation.file.data.DataLine;
 import foundation.file.data.DataList;
-import foundation.file.data.DataReveiver;
 import foundation.file.mapping.MappingRuntime;
 import foundation.file.mapping.UploadMapping;
-import foundation.rule.RuleEngine;
-import foundation.rule.RuleList;
-import foundation.rule.RuledResult;
 import foundation.user.OnlineUser;
 
 import java.io.BufferedOutputStream;
@@ -162,44 +158,15 @@ public class ExcelReader extends FileReader {
 				return; // 没有字段需要保存
 			}
 			
-			// 数据校验
-			RuleEngine ruleEngine = RuleEngine.getInstance();
-			ruleEngine.setCollection(mappingRuntime.getFieldNames());
-			
 			DataList dataList = readSheet(sheet, mappingRuntime, rowno); // 读取Sheet
-			ruleEngine.setDataList(dataList);
 			
-			RuleList ruleList = RuleList.newInstance(uploadMapping.getDetails()); 
-			RuledResult result =  ruleEngine.exec(ruleList);
-			
-			if(result.getErrorCnt() != 0) {
-				// 显示错误消息
-				for(String msg : result.getMessages()) {
-					reporter.subMessage(msg);
-				}
-				
-				this.reporter.subMessage("存在[ " + result.getErrorCnt() + " ]个错误，保存失败，结束！");
-				continue;
-			} else {
-				// 校验通过，做好导入Base的准备工作
-				reporter.subMessage("校验通过，正在保存...");
+			// 数据校验, 通过后数据库持久化
+			if(checkRules(uploadMapping, mappingRuntime, dataList)) {
+				saveOneSheet(mappingRuntime, dataList);
 			}
-
-			// 数据库持久化
-			saveOneSheet(mappingRuntime, dataList);
 		}
 		
-		// Reaching here with no runtime means no sheet had both a mapping and a header row; the
-		// after-save event uses only the last sheet's table.
-		if(mappingRuntime != null) {
-			eventLintener.onAfterSaveData(onlineUser, mappingRuntime.getTableName());
-			reporter.message("处理完成！");
-		} else {
-			logger.error("数据上载未定义，无法上传");
-			reporter.message("数据上载未定义，无法上传");
-			
-			resultPool.error("上载失败，请重试...");
-		}
+		onSaveComplete(mappingRuntime);
 	}
 
 	// 解析头信息
@@ -228,20 +195,6 @@ public class ExcelReader extends FileReader {
 		}
 		
 		return sheetMeta;
-	}
-	
-	private void saveOneSheet(MappingRuntime mapping, DataList dataList) throws Exception {
-		// 数据保存
-		eventLintener.tryFireBeforeSaveData(mapping.getTableName());
-		try {
-			DataReveiver dataReveiver = new DataReveiver(mapping, dataList);
-			
-			// 保存数据
-			int cnt = dataReveiver.saveData(this.reporter);
-			reporter.subMessage("保存成功，共插入数据库[ " + cnt + " ]条记录");
-		} catch(Exception e) {
-			throw e;
-		}
 	}
 	
 	/**

@@ -5,10 +5,19 @@ import foundation.file.EventListener;
 import foundation.file.FileRecord;
 import foundation.file.FileType;
 import foundation.file.IReporter;
+import foundation.file.data.DataLine;
+import foundation.file.data.DataList;
+import foundation.file.data.DataReveiver;
+import foundation.file.mapping.MappingRuntime;
+import foundation.file.mapping.UploadMapping;
 import foundation.file.mapping.UploadMappingContainer;
+import foundation.rule.RuleEngine;
+import foundation.rule.RuleList;
+import foundation.rule.RuledResult;
 import foundation.user.OnlineUser;
 
 import java.io.InputStream;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -26,10 +35,20 @@ public abstract class FileReader {
 	protected IReporter reporter;
 	protected InputStream inputStream;
 	protected FileRecord fileRecord;
+	/**
+	 * Subclasses call events through this field, so pass a non-null listener when events are
+	 * raised.
+	 */
 	protected EventListener eventLintener;
 	protected OnlineUser onlineUser;
 	protected ResultPool resultPool;
 	
+	/**
+	 * 创建文件读
+	 * @param onlineUser 页面用户
+	 * @param fileRecord 文件信息
+	 * @param reporter 状态报告者
+	 */
 	public FileReader(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
 			EventListener eventLintener, ResultPool resultPool) {
 		
@@ -59,11 +78,16 @@ public abstract class FileReader {
 		}
 	}
 
+	/**
+	 * 打开文件
+	 * @throws Exception
+	 */
 	public void open() throws Exception {
 		this.inputStream = fileRecord.getInputStream();
 	}
 	
 	/**
+	 * 关闭文件
 	 * Close failures are swallowed so that cleanup cannot hide an earlier error.
 	 */
 	public void close() {
@@ -78,7 +102,124 @@ public abstract class FileReader {
 	public void saveToDisk() throws Exception {
 	}
 	
+	/**
+	 * 解析文件
+	 * @return
+	 * @throws Exception
+	 */
 	public abstract FileMeta parse() throws Exception;
 	
+	/**
+	 * 保存数据到数据库
+	 * @throws Exception
+	 */
 	public abstract void saveToDB() throws Exception;
+
+	/**
+	 * Checks the rows with the rules of the mapping's details; failures are reported and give
+	 * false.
+	 */
+	protected boolean checkRules(UploadMapping uploadMapping, MappingRuntime mappingRuntime, DataList dataList) throws Exception {
+		// 数据校验
+		RuleEngine ruleEngine = RuleEngine.getInstance();
+		ruleEngine.setCollection(mappingRuntime.getFieldNames());
+		ruleEngine.setDataList(dataList);
+		
+		RuleList ruleList = RuleList.newInstance(uploadMapping.getDetails()); 
+		RuledResult result =  ruleEngine.exec(ruleList);
+		
+		if(result.getErrorCnt() != 0) {
+			// 显示错误消息
+			for(String msg : result.getMessages()) {
+				reporter.subMessage(msg);
+			}
+			
+			this.reporter.subMessage("存在[ " + result.getErrorCnt() + " ]个错误，保存失败，结束！");
+			return false;
+		} else {
+			// 校验通过，做好导入Base的准备工作
+			reporter.subMessage("校验通过，正在保存...");
+			return true;
+		}
+	}
+	
+	protected void saveOneSheet(MappingRuntime mapping, DataList dataList) throws Exception {
+		// 数据保存
+		eventLintener.tryFireBeforeSaveData(mapping.getTableName());
+		try {
+			DataReveiver dataReveiver = new DataReveiver(mapping, dataList);
+			
+			// 保存数据
+			int cnt = dataReveiver.saveData(this.reporter);
+			reporter.subMessage("保存成功，共插入数据库[ " + cnt + " ]条记录");
+		} catch(Exception e) {
+			throw e;
+		}
+	}
+	
+	protected void onSaveComplete(MappingRuntime mappingRuntime) {
+		// Reaching here with no runtime means no sheet had both a mapping and a header row; the
+		// after-save event uses only the last sheet's table.
+		if(mappingRuntime != null) {
+			eventLintener.onAfterSaveData(onlineUser, mappingRuntime.getTableName());
+			reporter.message("处理完成！");
+		} else {
+			logger.error("数据上载未定义，无法上传");
+			reporter.message("数据上载未定义，无法上传");
+			
+			resultPool.error("上载失败，请重试...");
+		}
+	}
+	
+	/**
+	 * Saves one sheet read as rows of values (CSV, Sax): the header is the mapping's start row, or
+	 * the first row, and the data follow it. Gives null when the sheet has no mapping or no header.
+	 */
+	protected MappingRuntime saveRows(String sheetName, List<Object[]> rows) throws Exception {
+		UploadMapping uploadMapping = mappingContailer.getBySheetName(sheetName, false);
+		Integer rowno = uploadMapping == null ? null : uploadMapping.getRowno();
+		int headRow = rowno == null ? 0 : rowno;
+		if(uploadMapping == null || headRow >= rows.size() || rows.get(headRow) == null) return null;
+		
+		SheetMeta sheetMeta = new SheetMeta(sheetName);
+		for(Object title : rows.get(headRow)) {
+			sheetMeta.addColumn(String.valueOf(title == null ? "" : title).replace("\\", "/").replace("\n", "").replace(" ", "").toLowerCase());
+		}
+		
+		reporter.message("开始处理sheet[ " + sheetName + " ]...");
+		MappingRuntime mappingRuntime = uploadMapping.toRunTime(sheetMeta);
+		if(mappingRuntime.isEmpty()) {
+			reporter.subMessage("没有字段需要保存，跳过...");
+			return mappingRuntime;
+		}
+		
+		int [] indexes = mappingRuntime.getColumnIndexes();
+		int [] fieldTypes = mappingRuntime.getFieldTypes();
+		DataList dataList = new DataList(rows.size(), mappingRuntime.getFieldCount());
+		dataList.setMapping(mappingRuntime);
+		Object [] values = new Object[indexes.length];
+		for(int rowIdx = headRow + 1; rowIdx < rows.size(); rowIdx++) {
+			Object [] row = rows.get(rowIdx);
+			if(row == null) continue;
+			for(int i = 0; i < indexes.length; i++) {
+				values[i] = indexes[i] < row.length ? row[indexes[i]] : null;
+			}
+			if(CellParser.isBlankRow(values)) continue;
+			
+			DataLine dataline = dataList.append();
+			for(int i = 0; i < indexes.length; i++) {
+				try {
+					CellParser.loadOneValue(values[i], i, dataline, fieldTypes[i]);
+				} catch(Exception e) {
+					reporter.subError("单元格[" + rowIdx + ", " + indexes[i] + "]发生错误: " + e.getMessage());
+					throw e;
+				}
+			}
+		}
+		
+		if(checkRules(uploadMapping, mappingRuntime, dataList)) {
+			saveOneSheet(mappingRuntime, dataList);
+		}
+		return mappingRuntime;
+	}
 }

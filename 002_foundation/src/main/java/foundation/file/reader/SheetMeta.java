@@ -36,7 +36,7 @@ public class SheetMeta {
 
 	/**
 	 * Reuses the stored mapping for the sheet name, or builds a new one with a short GUID. Each
-	 * header column the mapping lacks adds a null detail.
+	 * header column the mapping lacks adds a detail with that column and no field.
 	 */
 	public UploadMapping toMapping() throws Exception {
 		UploadMapping uploadMapping = mappingContainer.getBySheetName(sheetName, true);
@@ -48,7 +48,7 @@ public class SheetMeta {
 			if(uploadMapping.containsColumn(column)) {
 				continue;
 			} else {
-				uploadMapping.append(null);
+				uploadMapping.append(new UploadMappingDetail(column, uploadMapping.getId()));
 			}
 		}
 		
