@@ -48,7 +48,7 @@ public class EnvelopWriter {
 		replied = true;
 		response.setContentType("application/json;charset=UTF-8");
 		PrintWriter writer = response.getWriter();
-		writer.write(new GsonBuilder().serializeNulls().create().toJson(envelop));
+		writer.write(new GsonBuilder().serializeNulls().disableHtmlEscaping().create().toJson(envelop));
 	}
 
 	public void flush() throws IOException {

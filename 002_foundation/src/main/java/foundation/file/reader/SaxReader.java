@@ -9,7 +9,9 @@ import foundation.user.OnlineUser;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -59,10 +61,9 @@ public class SaxReader extends FileReader {
 	@Override
 	public FileMeta parse() throws Exception {
 		FileMeta fileMeta = new FileMeta(fileRecord.getFileName());
-		XSSFReader.SheetIterator sheets = (XSSFReader.SheetIterator) xssfReader.getSheetsData();
-		while(sheets.hasNext()) {
-			List<Object[]> rows = readSheet(sheets.next());
-			SheetMeta sheetMeta = fileMeta.appendSheet(sheets.getSheetName());
+		for(Map.Entry<String, InputStream> sheet : getSheets().entrySet()) {
+			List<Object[]> rows = readSheet(sheet.getValue());
+			SheetMeta sheetMeta = fileMeta.appendSheet(sheet.getKey());
 			for(Object[] row : rows) {
 				if(row == null) continue;
 				for(Object title : row) {
@@ -80,15 +81,13 @@ public class SaxReader extends FileReader {
 		eventLintener.clear();
 		
 		MappingRuntime mappingRuntime = null;
-		XSSFReader.SheetIterator sheets = (XSSFReader.SheetIterator) xssfReader.getSheetsData();
-		while(sheets.hasNext()) {
-			InputStream sheet = sheets.next();
-			String sheetName = sheets.getSheetName();
+		for(Map.Entry<String, InputStream> sheet : getSheets().entrySet()) {
+			String sheetName = sheet.getKey();
 			if(mappingContailer.getBySheetName(sheetName, false) == null) {
-				sheet.close();
+				sheet.getValue().close();
 				continue;
 			}
-			MappingRuntime sheetRuntime = saveRows(sheetName, readSheet(sheet));
+			MappingRuntime sheetRuntime = saveRows(sheetName, readSheet(sheet.getValue()));
 			if(sheetRuntime != null) {
 				mappingRuntime = sheetRuntime;
 				// As in ExcelReader, a sheet with no field to save ends the upload.
@@ -97,6 +96,24 @@ public class SaxReader extends FileReader {
 		}
 		
 		onSaveComplete(mappingRuntime);
+	}
+	
+	/**
+	 * The sheets by name, in workbook order. POI 3.16's iterator gives each sheet twice; the repeat
+	 * is closed and left out.
+	 */
+	private Map<String, InputStream> getSheets() throws Exception {
+		Map<String, InputStream> result = new LinkedHashMap<String, InputStream>();
+		XSSFReader.SheetIterator sheets = (XSSFReader.SheetIterator) xssfReader.getSheetsData();
+		while(sheets.hasNext()) {
+			InputStream sheet = sheets.next();
+			if(result.containsKey(sheets.getSheetName())) {
+				sheet.close();
+			} else {
+				result.put(sheets.getSheetName(), sheet);
+			}
+		}
+		return result;
 	}
 	
 	/**

@@ -159,7 +159,7 @@ final class PoiWorkbooks {
 	private static final class RkAsReal extends XSSFBSheetHandler {
 
 		RkAsReal(InputStream data, XSSFBStylesTable styles, XSSFBSharedStringsTable strings,
-				SheetContentsHandler copier, DataFormatter numbers) {
+				SheetCopier copier, RawNumbers numbers) {
 			super(data, styles, null, strings, copier, numbers, false);
 		}
 
