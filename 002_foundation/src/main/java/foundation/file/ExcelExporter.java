@@ -331,6 +331,7 @@ public class ExcelExporter {
 			for(int i = 0 ; i < fieldCount; i++) {
 				Cell cell = row.createCell(i); // 行的某一列、即单元格
 				String value = (String) dataLine.get(i);
+				style = 0; // 每个单元格各自的颜色
 				if( value != null ){
 					if( value.contains(":") ){//该单元格带颜色
 						String[] split = value.split(":");
