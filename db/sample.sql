@@ -20,7 +20,7 @@ insert into uploaddetail (id, columnname, fieldname, parentid, active, no, formu
 		select 6, null, 'code_existsProduct', null, 'sql'
 	) d;
 
-insert into uploadhandler (id, parentid, namedSql, no) values ('h1', 'u1', 'trimPlanName', 1);
+insert into uploadhandler (id, parentid, namedSql, no) values ('h1', 'u1', 'upperPlanCode', 1);
 
 -- export themes: planList by its named SQL, plan as a table
 insert into export (id, theme, template, `row`, istheme) values

@@ -69,6 +69,18 @@ public class FileReceiverTest {
 	}
 
 	@Test
+	public void preHandlerRunsAndTheMonthIsQuotedInTheFilter() throws Exception {
+		client.upload("/file/uploaddata/202401'or'a'='a", TestServer.workbook("plan.xlsx", "plan", rows("p003")));
+		assertEquals(Arrays.asList("P001|T", "P003|T", "P004|T", "P005|T"), TestServer.rows("select code, active from plan order by code"));
+	}
+
+	@Test
+	public void missingColumnFailsTheExistsRule() throws Exception {
+		client.upload("/file/uploaddata/202401", TestServer.workbook("plan.xlsx", "plan", new Object[][] { { "name", "qty" }, { "Pen", 1 } }));
+		assertTrue(messages(), messages().contains("[存在校验]---->校验失败，字段[ 编码 ]不存在"));
+	}
+
+	@Test
 	public void xlsHardDeletesRowsOfTheMonthNotUploaded() throws Exception {
 		client.upload("/file/uploaddata/202401", TestServer.workbook("planhard.xls", "planhard", rows("P002")));
 		assertEquals(Arrays.asList("P002|Name P002", "P005|Notebook"), TestServer.rows("select code, name from plan order by code"));

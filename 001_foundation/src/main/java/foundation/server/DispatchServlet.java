@@ -14,6 +14,7 @@ import foundation.persist.sql.NamedSQLLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -44,7 +45,9 @@ public class DispatchServlet extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		// the raw path keeps the ";" between themes, which the servlet's path info drops
 		String path = request.getRequestURI().substring(request.getContextPath().length());
+		path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 		String[] parts = path.split("/", 3);
 		Callable callable = null;
 		if (parts.length > 1 && "file".equals(parts[1])) {
