@@ -59,7 +59,11 @@ public class FileReceiverTest {
 
 	@Test
 	public void xlsxUpdatesSoftDeletesAndInsertsWithinTheMonth() throws Exception {
-		client.upload("/file/uploaddata/202401", TestServer.workbook("plan.xlsx", "plan", rows("P001", "P002")));
+		Object[][] rows = rows("P001", "P002");
+		rows[0] = new Object[] { "code", "名称", "qty", "month", "remark" };
+		File file = TestServer.workbook("plan.xlsx", "plan", rows);
+		client.upload("/file/parse", file);
+		client.upload("/file/uploaddata/202401", file);
 
 		assertEquals(Arrays.asList("P001|Name P001|10|202401|T", "P002|Name P002|11|202401|T", "P004|Pen|4|202401|F",
 				"P005|Notebook|5|202402|T"), TestServer.rows("select code, name, qty, month, active from plan order by code"));

@@ -171,10 +171,10 @@ public class MappingRuntime {
     List<String> originalColumns = sheetMeta.getColumnList();
     List<String> validColumns = new ArrayList<String>();
 
-    // step1: 根据数据库的配置获得需要的字段的列
+    // step1: 根据数据库的配置获得需要的字段的列, 解析(parse)时补入的列没有字段, 不取
     for(String column : originalColumns) {
       Set<String> keySet = columnMap.keySet();
-      if(keySet.contains(column))
+      if(keySet.contains(column) && columnMap.get(column).getFieldname() != null)
         validColumns.add(column);
     }
 
