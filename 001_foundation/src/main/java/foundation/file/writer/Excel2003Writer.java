@@ -60,13 +60,7 @@ public class Excel2003Writer extends FileWriter {
      * Writes the workbook back to the file, then closes the resources. Close errors are ignored.
      */
     public void onWriteFileComplete() throws Exception {
-        if (null != this.inputStream) {
-            try {
-                this.inputStream.close();
-            } catch (Exception e) {
-
-            }
-        }
+        // The workbook was read whole when it was opened, so the file can be overwritten now.
         FileOutputStream outputStream = new FileOutputStream(this.file);
         try {
             this.workbook.write(outputStream);
