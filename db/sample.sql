@@ -46,7 +46,7 @@ insert into fileio (id, name, sheetname, tablename, theme, `row`, template) valu
 insert into iomapping (id, parentid, fieldname, columnname, no) values
 	('m1', 'f1', 'code', '编码', 1),
 	('m2', 'f1', 'name', '名称', 2),
-	('m3', 'f1', 'qty', '数量', 3),
+	('m3', 'f1', 'qty', '数量@{month}', 3),
 	('m4', 'f2', 'code', 'code', 1),
 	('m5', 'f2', 'qty', 'qty', 2),
 	('m6', 'f3', 'code', 'code', 1),

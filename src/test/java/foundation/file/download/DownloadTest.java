@@ -30,8 +30,8 @@ public class DownloadTest {
 
 	@Test
 	public void fromDbAsCsvAndText() throws Exception {
-		assertEquals("编码,名称,数量\nP001,Pencil,1\nP004,Pen,4\nP005,Notebook,5",
-				text("/file/download/plan?operator=FromDB&filetype=csv", "GBK"));
+		assertEquals("编码,名称,数量202401\nP001,Pencil,1\nP004,Pen,4\nP005,Notebook,5",
+				text("/file/download/plan?operator=FromDB&filetype=csv&month=202401", "GBK"));
 		assertTrue(client.disposition, client.disposition.startsWith("attachment;filename=") && client.disposition.endsWith(".csv"));
 
 		assertEquals("编码\t名称\t数量\nP001\tPencil\t1\nP004\tPen\t4\nP005\tNotebook\t5",
