@@ -1,5 +1,9 @@
 package foundation.file;
 
+import foundation.config.Configer;
+import foundation.file.writer.ExcelTranslator;
+import foundation.util.Util;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -7,10 +11,6 @@ import java.io.InputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
-
-import foundation.config.Configer;
-import foundation.file.writer.ExcelTranslator;
-import foundation.util.Util;
 
 /**
  * 上传文件记录;

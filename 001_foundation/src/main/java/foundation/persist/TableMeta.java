@@ -19,7 +19,7 @@ public class TableMeta implements Iterable<Field> {
 	private List<String> validColumns;
 	private List<String> validFields;
 
-	public TableMeta() {
+	private TableMeta() {
 		fields = new ArrayList<Field>();
 		indexMap = new HashMap<String, Integer>();
 		validColumns = new ArrayList<String>();

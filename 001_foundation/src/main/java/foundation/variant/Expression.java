@@ -10,14 +10,13 @@ import java.util.List;
 public class Expression implements IExpression, IVariantParseListener {
 
 	public static final int SQL = 1;
-	public static final int Text = 2;
 
 	private int type;
 	private List<Segment> segments;
 	private VariantList variantList;
 
 	/**
-	 * @param type SQL reads both kinds of variable, Text only "@{name}"
+	 * @param type SQL (1) reads both kinds of variable, 2 only "@{name}"
 	 */
 	public Expression(String text, int type) throws Exception {
 		this.type = type;
