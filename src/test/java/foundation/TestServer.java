@@ -141,9 +141,8 @@ public class TestServer {
 
 	/** The rows of a query, each as "a|b|c". */
 	public static List<String> rows(String sql) throws Exception {
-		start();
 		List<String> result = new ArrayList<String>();
-		Connection conn = DriverManager.getConnection(Configer.getParam("jdbcUrl"), Configer.getParam("jdbcUser"), Configer.getParam("jdbcPassword"));
+		Connection conn = connect();
 		try {
 			ResultSet rslt = conn.createStatement().executeQuery(sql);
 			int count = rslt.getMetaData().getColumnCount();
@@ -161,13 +160,18 @@ public class TestServer {
 	}
 
 	public static void execute(String sql) throws Exception {
-		start();
-		Connection conn = DriverManager.getConnection(Configer.getParam("jdbcUrl"), Configer.getParam("jdbcUser"), Configer.getParam("jdbcPassword"));
+		Connection conn = connect();
 		try {
 			conn.createStatement().execute(sql);
 		} finally {
 			conn.close();
 		}
+	}
+
+	/** A connection with the server's settings. */
+	private static Connection connect() throws Exception {
+		start();
+		return DriverManager.getConnection(Configer.getParam("jdbcUrl"), Configer.getParam("jdbcUser"), Configer.getParam("jdbcPassword"));
 	}
 
 	/** Writes a workbook (xlsx, or xls when the name ends so) with one sheet per name, in order. */
