@@ -34,15 +34,13 @@ public class Translator {
 	}
 
 	/**
-	 * Dates as yyyy-MM-dd HH:mm:ss, or yyyy-MM-dd when there is no time; booleans as T or F; null as
-	 * "".
+	 * Dates as yyyy-MM-dd HH:mm:ss, or yyyy-MM-dd for a date column; booleans as T or F; null as "".
 	 */
 	public String toString(Object value) {
 		if (value == null) return "";
 		if (DataType.Date == dataType && value instanceof Date) {
-			Date date = (Date) value;
-			String pattern = date.getTime() % 86400000L == 0 || value instanceof java.sql.Date ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
-			return new SimpleDateFormat(pattern).format(date);
+			String pattern = value instanceof java.sql.Date ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
+			return new SimpleDateFormat(pattern).format((Date) value);
 		}
 		if (DataType.Boolean == dataType && value instanceof Boolean) {
 			return ((Boolean) value) ? "T" : "F";

@@ -126,7 +126,7 @@ public class CellParser {
 		for(Object value : values) {
 			if(value instanceof Double) {
 				if((Double) value != 0) return false;
-			} else if(value != null && !Util.isEmptyStr(value)) {
+			} else if(!Util.isEmptyStr(value)) {
 				return false;
 			}
 		}
@@ -139,7 +139,7 @@ public class CellParser {
 	 * loadOneCell converts a numeric or a text cell; null and empty text store null.
 	 */
 	public static void loadOneValue(Object value, int idx, DataLine dataline, int fieldType) throws ParseException {
-		if(value == null || Util.isEmptyStr(value)) {
+		if(Util.isEmptyStr(value)) {
 			dataline.set(idx, null);
 			return;
 		}
