@@ -3,39 +3,32 @@ package foundation.file;
 import static org.junit.Assert.assertEquals;
 
 import foundation.TestServer;
-import foundation.callable.Context;
-import foundation.file.data.DataLine;
-import foundation.file.data.DataList;
 import foundation.user.OnlineUser;
 
-import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
-import bidding.UserSpace;
-import bidding.plan.Plan;
-
 /**
- * /file/exportdata (configured themes and table names) and /file/exportMemory (a plan's DataList).
+ * /file/exportdata (configured themes and table names) and /file/exportMemory (the DataList of the
+ * plan that an upload kept).
  */
 public class ExcelExporterTest {
 
 	private TestServer.Client client = new TestServer.Client("alice");
 
-	@BeforeClass
-	public static void reset() throws Exception {
+	@Before
+	public void reset() throws Exception {
 		TestServer.resetData();
 	}
 
@@ -64,30 +57,15 @@ public class ExcelExporterTest {
 		assertEquals("网页过期，请重新登录\n", out.toString().replace("\r", ""));
 	}
 
-	public static class SalesPlan extends Plan {
-		public DataList summary(Context context) {
-			DataList list = new DataList(2, 2);
-			DataLine line = list.append();
-			line.set(0, context.getParameter("title"));
-			line.set(1, "12:10");
-			line = list.append();
-			line.set(0, "P002");
-			line.set(1, "7");
-			return list;
-		}
-	}
-
 	@Test
-	public void memoryExportWritesThePlansListWithItsColours() throws Exception {
-		UserSpace.getInstance().getWorkspace(new OnlineUser("alice", "alice")).put("plan1", new SalesPlan());
-		byte[] file = client.get("/file/exportMemory/summary?planid=plan1&title=P001");
+	public void memoryExportWritesThePlanOfTheUploadedMonthReadOnce() throws Exception {
+		client.upload("/file/uploaddata/202401", TestServer.workbook("month.xlsx", "plan", new Object[][] { { "code", "name", "qty", "month" },
+				{ "p002", "Eraser", 2, "202401" }, { "P004", "Pen", 40, "202401" }, { "P003", "Ruler", 3, "202401" } }));
+		List<String> expected = Arrays.asList("## Sheet1", "P001|1", "P002|2", "P003|3", "P004|40", "## Sheet2", "## Sheet3");
+		assertEquals(expected, TestServer.cells(client.get("/file/exportMemory/planMonth?planid=202401")));
 
-		assertEquals(Arrays.asList("## Sheet1", "P001|12", "P002|7", "## Sheet2", "## Sheet3"), TestServer.cells(file));
-		XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(file));
-		Sheet sheet = wb.getSheet("Sheet1");
-		assertEquals(10, sheet.getRow(0).getCell(1).getCellStyle().getFillForegroundColor());
-		assertEquals(0, sheet.getRow(1).getCell(1).getCellStyle().getFillPattern());
-		wb.close();
+		TestServer.execute("update plan set qty = 9");
+		assertEquals(expected, TestServer.cells(client.get("/file/exportMemory/planMonth?planid=202401")));
 	}
 
 	/** A request whose session holds the user, or none. */
