@@ -37,11 +37,13 @@ insert into exportdetail (id, fieldname, columnname, parentid, no) values
 	('e3_1', 'code', null, 'e3', 1),
 	('e3_2', 'qty', null, 'e3', 2);
 
--- downloads: plan as a table, plan03 into the xls template, planPage by its named SQL
+-- downloads: plan as a table, plan03 into the xls template, planPage by its named SQL, planTitle
+-- under the title row of its template, matched by title
 insert into fileio (id, name, sheetname, tablename, theme, `row`, template) values
 	('f1', 'plan', 'plan', 'plan', null, 0, null),
 	('f2', 'plan03', 'plan', 'plan', null, 0, 'src/main/webapp/WEB-INF/template/data.xls'),
-	('f3', 'planPage', 'planPage', null, 'planPage', 0, null);
+	('f3', 'planPage', 'planPage', null, 'planPage', 0, null),
+	('f4', 'planTitle', 'plan', 'plan', null, 0, 'src/main/webapp/WEB-INF/template/planTitle.xlsx');
 
 insert into iomapping (id, parentid, fieldname, columnname, no) values
 	('m1', 'f1', 'code', '编码', 1),
@@ -50,7 +52,9 @@ insert into iomapping (id, parentid, fieldname, columnname, no) values
 	('m4', 'f2', 'code', 'code', 1),
 	('m5', 'f2', 'qty', 'qty', 2),
 	('m6', 'f3', 'code', 'code', 1),
-	('m7', 'f3', 'name', 'name', 2);
+	('m7', 'f3', 'name', 'name', 2),
+	('m8', 'f4', 'code', '编码', 1),
+	('m9', 'f4', 'name', '名称', 2);
 
 insert into user (id, name) values ('alice', 'Alice'), ('bob', 'Bob'), ('guest', 'Guest');
 

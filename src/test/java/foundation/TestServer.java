@@ -115,7 +115,10 @@ public class TestServer {
 		}
 	}
 
-	/** The cells of each sheet as text, one "a|b|c" line per row, sheets as "## name". */
+	/**
+	 * The cells of each sheet as text, one "a|b|c" line per row from the top (an empty line for a
+	 * missing row), sheets as "## name".
+	 */
 	public static List<String> cells(byte[] workbook) throws Exception {
 		return cells(new ByteArrayInputStream(workbook));
 	}
@@ -126,7 +129,12 @@ public class TestServer {
 		DataFormatter formatter = new DataFormatter();
 		for (Sheet sheet : wb) {
 			result.add("## " + sheet.getSheetName());
+			int next = 0;
 			for (Row row : sheet) {
+				for (; next < row.getRowNum(); next++) {
+					result.add("");
+				}
+				next = row.getRowNum() + 1;
 				StringBuilder line = new StringBuilder();
 				for (int i = 0; i < row.getLastCellNum(); i++) {
 					Cell cell = row.getCell(i);

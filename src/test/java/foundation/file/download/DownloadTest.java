@@ -55,6 +55,16 @@ public class DownloadTest {
 		byte[] file = client.get("/file/download/x?operator=FromDBAndRepository&filetype=xlsx&theme=plan;planPage");
 		assertEquals(Arrays.asList("## Sheet1", "## Sheet2", "## Sheet3", "## plan", "编码|名称|数量", "P001|Pencil|1", "P004|Pen|4",
 				"P005|Notebook|5", "## planPage", "code|name", "P001|Pencil", "P004|Pen", "P005|Notebook"), TestServer.cells(file));
+
+		file = client.get("/file/download/x?operator=FromDBAndRepository&filetype=xls&theme=plan03;planPage");
+		assertEquals(Arrays.asList("## Sheet1", "## plan", "code|qty", "P001|1", "P004|4", "P005|5", "## planPage", "code|name", "P001|Pencil",
+				"P004|Pen", "P005|Notebook"), TestServer.cells(file));
+	}
+
+	@Test
+	public void templateTitlesStayAndPlaceEachColumn() throws Exception {
+		assertEquals(Arrays.asList("## plan", "名称|编码", "Pencil|P001", "Pen|P004", "Notebook|P005"),
+				TestServer.cells(client.get("/file/download/planTitle?operator=FromDB&filetype=xlsx")));
 	}
 
 	@Test

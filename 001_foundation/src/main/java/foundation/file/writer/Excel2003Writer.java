@@ -37,7 +37,8 @@ public class Excel2003Writer extends FileWriter {
     private FileIORuntime mapping;
 
     /**
-     * Counts from 0 per writer instance. The header and data rows share this one counter.
+     * Set for each sheet: its top, or the row under the template's rows. The header and data rows
+     * share this counter.
      */
     private int rownum;
     private int[] fieldIndex;
@@ -91,6 +92,7 @@ public class Excel2003Writer extends FileWriter {
         if (null == this.sheet) {
             this.sheet = this.workbook.createSheet(sheetName);
         }
+        rownum = nextRowNum(this.sheet);
     	
         // The header takes the next row, so data rows start one row below it.
         Row row = this.sheet.createRow(rownum ++);

@@ -85,8 +85,9 @@ public class Excel2007Writer extends FileWriter {
     }
     
     protected SheetMeta loadSheetMeta(FileIO mapping) throws Exception {
-        // Looks up the sheet through the streaming workbook.
-        return loadSheetMeta(this.workbook, mapping);
+        // The streaming workbook cannot see the template's rows, so the title row is read through
+        // the workbook it wraps.
+        return loadSheetMeta(this.workbooks, mapping);
     }
 
     public void onWriteDataBegin() throws Exception {
@@ -95,7 +96,8 @@ public class Excel2007Writer extends FileWriter {
         if (null == this.sheet) {
             this.sheet = this.workbook.createSheet(sheetName);
         }
-        // When no title is written, data starts at the current rownum.
+        // Each sheet starts at its top, or under the template's rows.
+        rownum = nextRowNum(this.workbooks.getSheet(sheetName));
         if (this.fileIO.isWriteTitle()) {
             Row row = this.sheet.createRow(rownum ++);
             List<MappingRuntime> columns = this.fileIO.getColumns();

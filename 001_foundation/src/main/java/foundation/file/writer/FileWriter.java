@@ -138,6 +138,13 @@ public abstract class FileWriter extends VariantContext implements IDataConsumer
 
 
     /**
+     * The row under the rows that the sheet already holds, 0 for an empty sheet.
+     */
+    protected static int nextRowNum(Sheet sheet) {
+        return sheet.getPhysicalNumberOfRows() == 0 ? 0 : sheet.getLastRowNum() + 1;
+    }
+
+    /**
      * 查询主题对应的数据，并逐行交给本写入器处理。
      */
     private void writeOneTheme(FileIO fileIO, SheetMeta sheetMeta) throws Exception {
