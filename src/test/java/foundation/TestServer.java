@@ -1,7 +1,6 @@
 package foundation;
 
 import foundation.config.Configer;
-import foundation.server.DispatchServlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -34,14 +33,13 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 
 import signin.SignInFilter;
 
 /**
- * The program as it runs: the dispatcher servlet behind the sign-in stand-in in an embedded Jetty,
- * on the database db/start made. Each client keeps its own session.
+ * The program as it runs: the web app of src/main/webapp (its web.xml) behind the sign-in stand-in
+ * in an embedded Jetty, on the database db/start made. Each client keeps its own session.
  */
 public class TestServer {
 
@@ -50,11 +48,9 @@ public class TestServer {
 	public static synchronized String start() throws Exception {
 		if (base == null) {
 			Server server = new Server(0);
-			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-			context.setResourceBase("src/main/webapp");
+			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context.setParentLoaderPriority(true);
 			context.addFilter(SignInFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
-			ServletHolder holder = context.addServlet(DispatchServlet.class, "/*");
-			holder.setInitOrder(1);
 			server.setHandler(context);
 			server.start();
 			base = "http://localhost:" + server.getURI().getPort();

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * /picture: a head image updates the user, attachments add rows; the files land in the image folder.
+ * /picture: a head image updates the user, attachments add rows; the answered URLs serve the files.
  */
 public class PictureReceiverTest {
 
@@ -38,7 +38,7 @@ public class PictureReceiverTest {
 		Matcher url = Pattern.compile("\\.\\./imagelib/headimg/\\w+\\.png").matcher(reply);
 		assertTrue(reply, url.find());
 		assertEquals("bob|" + url.group(), TestServer.rows("select id, headimg from user where headimg is not null").get(0));
-		assertEquals("image", FileUtils.readFileToString(new File("target/files" + url.group().substring(2)), "UTF-8"));
+		assertEquals("image", client.getText(url.group().substring(2)));
 
 		reply = client.upload("/picture/upload?typecode=attachment&id=plan7", file("a.pdf", "first"), file("b.txt", "second"));
 		List<String> rows = TestServer.rows("select parentid, url from attachment order by url");
@@ -46,6 +46,7 @@ public class PictureReceiverTest {
 		for (String row : rows) {
 			assertTrue(row, row.matches("plan7\\|\\.\\./imagelib/attachment/\\w+\\.(pdf|txt)"));
 			assertTrue(reply, reply.contains(row.substring(6)));
+			assertEquals(row.endsWith("pdf") ? "first" : "second", client.getText(row.substring(8)));
 		}
 	}
 
@@ -53,6 +54,6 @@ public class PictureReceiverTest {
 	public void typeCodeWithPathPartsIsRefused() throws Exception {
 		assertEquals("{\"success\":false,\"errors\":[\"错误的类型: ../x\"]}", client.upload("/picture/upload?typecode=../x", file("c.png", "x")));
 		assertEquals("{\"success\":false,\"errors\":[\"错误的类型: a/b\"]}", client.upload("/picture/upload?typecode=a/b", file("c.png", "x")));
-		assertTrue(!new File("target/files/x").exists());
+		assertTrue(!new File("src/main/webapp/x").exists());
 	}
 }
