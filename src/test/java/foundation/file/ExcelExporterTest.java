@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -27,8 +27,8 @@ public class ExcelExporterTest {
 
 	private TestServer.Client client = new TestServer.Client("alice");
 
-	@Before
-	public void reset() throws Exception {
+	@BeforeClass
+	public static void reset() throws Exception {
 		TestServer.resetData();
 	}
 
@@ -61,11 +61,15 @@ public class ExcelExporterTest {
 	public void memoryExportWritesThePlanOfTheUploadedMonthReadOnce() throws Exception {
 		client.upload("/file/uploaddata/202401", TestServer.workbook("month.xlsx", "plan", new Object[][] { { "code", "name", "qty", "month" },
 				{ "p002", "Eraser", 2, "202401" }, { "P004", "Pen", 40, "202401" }, { "P003", "Ruler", 3, "202401" } }));
-		List<String> expected = Arrays.asList("## Sheet1", "P001|1", "P002|2", "P003|3", "P004|40", "## Sheet2", "## Sheet3");
-		assertEquals(expected, TestServer.cells(client.get("/file/exportMemory/planMonth?planid=202401")));
+		try {
+			List<String> expected = Arrays.asList("## Sheet1", "P001|1", "P002|2", "P003|3", "P004|40", "## Sheet2", "## Sheet3");
+			assertEquals(expected, TestServer.cells(client.get("/file/exportMemory/planMonth?planid=202401")));
 
-		TestServer.execute("update plan set qty = 9");
-		assertEquals(expected, TestServer.cells(client.get("/file/exportMemory/planMonth?planid=202401")));
+			TestServer.execute("update plan set qty = 9");
+			assertEquals(expected, TestServer.cells(client.get("/file/exportMemory/planMonth?planid=202401")));
+		} finally {
+			TestServer.resetData();
+		}
 	}
 
 	/** A request whose session holds the user, or none. */
