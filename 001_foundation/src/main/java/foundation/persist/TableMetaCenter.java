@@ -1,8 +1,5 @@
 package foundation.persist;
 
-import foundation.persist.sql.NamedSQL;
-import foundation.persist.sql.SQLRunner;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,10 +33,7 @@ public class TableMetaCenter {
 		String key = tableName.toLowerCase();
 		TableMeta tableMeta = metaMap.get(key);
 		if (tableMeta == null || refresh) {
-			NamedSQL namedSQL = NamedSQL.getInstance("getDataSet");
-			namedSQL.setTableName(tableName);
-			namedSQL.setFilter("1 = 0");
-			tableMeta = SQLRunner.getEntitySet(namedSQL).getTableMeta();
+			tableMeta = DataHandler.getDataSet(tableName, "1 = 0").getTableMeta();
 			metaMap.put(key, tableMeta);
 		}
 		return tableMeta;

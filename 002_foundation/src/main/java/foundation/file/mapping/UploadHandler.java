@@ -20,7 +20,6 @@ public class UploadHandler {
     private String tempTable;
     // 目标表名
     private String stdTable;
-    private String name;
     private String eventCode;
 
     public UploadHandler() {
@@ -63,7 +62,6 @@ public class UploadHandler {
         this.id = entity.getString("id");
         this.namedSql = entity.getString("namedSql");
         this.no = entity.getInteger("no");
-        name = entity.getString("namedSql");
     }
 
     public String getEventCode() {
@@ -71,12 +69,12 @@ public class UploadHandler {
     }
 
     public void exec(UploadContext context) throws Exception{
-        NamedSQL namedSQL = NamedSQL.getInstance(name);
+        NamedSQL namedSQL = NamedSQL.getInstance(namedSql);
         context.setParametersTo(namedSQL);
         SQLRunner.execSQL(namedSQL);
     }
 
     public String getName() {
-        return name;
+        return namedSql;
     }
 }
