@@ -21,6 +21,7 @@ create table iomapping (
 	formatter varchar(32),
 	virtualColumn char(1) default 'F',
 	virtualField char(1) default 'F',
+	valueCreator varchar(64),
 	active char(1) default 'T'
 );
 
@@ -57,6 +58,7 @@ create table uploadhandler (
 	parentid varchar(36),
 	namedSql varchar(64),
 	no int,
+	eventCode varchar(32),
 	active char(1) default 'T'
 );
 

@@ -178,7 +178,10 @@ public class TestServer {
 		return DriverManager.getConnection(Configer.getParam("jdbcUrl"), Configer.getParam("jdbcUser"), Configer.getParam("jdbcPassword"));
 	}
 
-	/** Writes a workbook (xlsx, or xls when the name ends so) with one sheet per name, in order. */
+	/**
+	 * Writes a workbook (xlsx, or xls when the name ends so) with one sheet per name, in order; a
+	 * text starting with "=" is a formula, written with its computed value.
+	 */
 	public static File workbook(String fileName, Object... sheetsAndRows) throws Exception {
 		Workbook wb = fileName.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
 		for (int k = 0; k < sheetsAndRows.length; k += 2) {
@@ -190,12 +193,15 @@ public class TestServer {
 					Object value = rows[i][j];
 					if (value instanceof Number) {
 						row.createCell(j).setCellValue(((Number) value).doubleValue());
+					} else if (value != null && value.toString().startsWith("=")) {
+						row.createCell(j).setCellFormula(value.toString().substring(1));
 					} else if (value != null) {
 						row.createCell(j).setCellValue(value.toString());
 					}
 				}
 			}
 		}
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		File file = new File("target/test-files", fileName);
 		file.getParentFile().mkdirs();
 		OutputStream output = new FileOutputStream(file);

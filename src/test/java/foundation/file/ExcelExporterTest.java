@@ -40,15 +40,20 @@ public class ExcelExporterTest {
 	}
 
 	@Test
-	public void requestParametersAreBoundIntoTheThemeSql() throws Exception {
+	public void requestParametersAreBoundNotWrittenIntoTheThemeSql() throws Exception {
 		byte[] file = client.get("/file/exportdata/planMonth?month=202402");
 		assertEquals(Arrays.asList("## Sheet1", "code|qty", "P005|5", "## Sheet2", "## Sheet3"), TestServer.cells(file));
+
+		file = client.get("/file/exportdata/planList?filter=code%3D%27P001%27");
+		assertEquals(Arrays.asList("## Sheet1", "编码|名称|数量", "P001|Pencil|1", "P004|Pen|4", "P005|Notebook|5", "## Sheet2", "## Sheet3"),
+				TestServer.cells(file));
 	}
 
 	@Test
 	public void wrongThemeOrNoUserIsAnswered() throws Exception {
 		assertEquals("传入了错误的主题\n", client.getText("/file/exportdata/nosuch"));
 		assertEquals("传入了错误的主题\n", client.getText("/file/exportdata/plan;x-y"));
+		assertEquals("传入了错误的主题\n", client.getText("/file/exportdata/user"));
 
 		StringWriter out = new StringWriter();
 		FileCenter center = new FileCenter();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import foundation.TestServer;
+import foundation.file.mapping.UploadMappingLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,25 @@ public class FileReceiverTest {
 	}
 
 	@Test
+	public void parseTakesAHeaderWithAGapAndAMappingWithNoSheetName() throws Exception {
+		TestServer.execute("insert into upload (id, tablename, sheetname, tostandard) values ('u0', 'temp_x', null, 'F')");
+		TestServer.execute("insert into uploaddetail (id, columnname, fieldname, parentid, no) values ('u0_1', 'a', 'a', 'u0', 1)");
+		Object[][] rows = rows("P003");
+		rows[0] = new Object[] { "code", "名称", null, "qty", "month" };
+		rows[1] = new Object[] { "P003", "Ruler", "x", 8, "202401" };
+		File file = TestServer.workbook("gap.xlsx", "plan", rows);
+		try {
+			String reply = client.upload("/file/parse", file);
+			assertTrue(reply, reply.contains("\"id\":\"u1\",\"tempTable\":\"temp_plan\""));
+		} finally {
+			TestServer.resetData();
+			UploadMappingLoader.getInstance().refreshMapping();
+		}
+		client.upload("/file/uploaddata/202401", file);
+		assertEquals("P003|Ruler|8", TestServer.rows("select code, name, qty from plan where code = 'P003'").get(0));
+	}
+
+	@Test
 	public void xlsxUpdatesSoftDeletesAndInsertsWithinTheMonth() throws Exception {
 		Object[][] rows = rows("P001", "P002");
 		rows[0] = new Object[] { "code", "名称", "qty", "month", "remark" };
@@ -76,6 +96,40 @@ public class FileReceiverTest {
 	public void preHandlerRunsAndTheMonthIsQuotedInTheFilter() throws Exception {
 		client.upload("/file/uploaddata/202401'or'a'='a", TestServer.workbook("plan.xlsx", "plan", rows("p003")));
 		assertEquals(Arrays.asList("P001|T", "P003|T", "P004|T", "P005|T"), TestServer.rows("select code, active from plan order by code"));
+	}
+
+	@Test(timeout = 60000)
+	public void aMonthWithAnAtSignOrNoMonthFiltersTheRowsAsText() throws Exception {
+		client.upload("/file/uploaddata/a@b", TestServer.workbook("plan.xlsx", "plan", rows("P001")));
+		client.upload("/file/uploaddata", TestServer.workbook("plan.xlsx", "plan", rows("P004")));
+		assertEquals(Arrays.asList("P001|10|T", "P004|10|T", "P005|5|T"), TestServer.rows("select code, qty, active from plan order by code"));
+	}
+
+	@Test
+	public void aFormulaOrBlankTextInAnIntegerFieldIsRead() throws Exception {
+		Object[][] rows = rows("P001", "P002");
+		rows[1][2] = "=2*3";
+		rows[2][2] = " ";
+		client.upload("/file/uploaddata/202401", TestServer.workbook("plan.xlsx", "plan", rows));
+		assertEquals(Arrays.asList("P001|6", "P002|null"), TestServer.rows("select code, qty from plan where active = 'T' and month = '202401' order by code"));
+	}
+
+	@Test
+	public void aSkippedOrRejectedSheetMovesNoEarlierRowsAndLaterSheetsGoOn() throws Exception {
+		client.upload("/file/uploaddata/202401", TestServer.workbook("plan.xlsx", "plan", rows("P001")));
+		TestServer.execute("update plan set qty = 1");
+		Object[][] rejected = rows("P001");
+		rejected[1][1] = null;
+		client.upload("/file/uploaddata/202401", TestServer.workbook("bad.xlsx", "plan", rejected));
+		client.upload("/file/uploaddata/202401", TestServer.workbook("two.xlsx", "planadd", new Object[][] { { "x", "y" }, { "1", "2" } }, "plan", rows("P002")));
+		assertEquals(Arrays.asList("P001|1|F", "P002|10|T", "P004|1|F", "P005|1|T"), TestServer.rows("select code, qty, active from plan order by code"));
+	}
+
+	@Test
+	public void aFailingStepOfTheTransferIsReported() throws Exception {
+		TestServer.execute("alter table plan add constraint qtymax check (qty < 10)");
+		client.upload("/file/uploaddata/202401", TestServer.workbook("plan.xlsx", "plan", rows("P001")));
+		assertTrue(messages(), messages().contains("CONSTRAINT `qtymax` failed") && !messages().contains("处理完成"));
 	}
 
 	@Test

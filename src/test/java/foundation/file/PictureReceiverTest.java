@@ -51,9 +51,10 @@ public class PictureReceiverTest {
 	}
 
 	@Test
-	public void typeCodeWithPathPartsIsRefused() throws Exception {
+	public void typeCodeWithPathPartsOrAFileOfAnotherTypeIsRefused() throws Exception {
 		assertEquals("{\"success\":false,\"errors\":[\"错误的类型: ../x\"]}", client.upload("/picture/upload?typecode=../x", file("c.png", "x")));
 		assertEquals("{\"success\":false,\"errors\":[\"错误的类型: a/b\"]}", client.upload("/picture/upload?typecode=a/b", file("c.png", "x")));
 		assertTrue(!new File("src/main/webapp/x").exists());
+		assertEquals("{\"success\":false,\"errors\":[\"错误的文件类型: x.html\"]}", client.upload("/picture/upload?typecode=headimg", file("x.html", "<p>")));
 	}
 }

@@ -35,6 +35,7 @@ public class FileRecord {
 		fileName = fileItem.getName();
 		int dot = fileName.lastIndexOf(".");
 		if (dot <= 0) {
+			inputStream.close();
 			throw new Exception("error file name: " + fileName);
 		}
 		String ext = fileName.substring(dot + 1);

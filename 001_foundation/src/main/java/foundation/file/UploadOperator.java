@@ -27,6 +27,10 @@ public enum UploadOperator {
 		} else if("ToRepository".equalsIgnoreCase(value)) {
 			
 			return UploadOperator.ToRepository;
+			
+		} else if("ToDBAndRepository".equalsIgnoreCase(value)) {
+			
+			return UploadOperator.ToDBAndRepository;
 		}
 		
 		return Unknown;

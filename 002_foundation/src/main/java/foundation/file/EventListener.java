@@ -46,7 +46,7 @@ public class EventListener extends SQLContext {
     }
 
     // 保存数据完操作完成后的事件
-    public void onAfterSaveData(OnlineUser onlineUser,String tableName) {
+    public void onAfterSaveData(OnlineUser onlineUser,String tableName) throws Exception {
     	try {
     		preHandler(onlineUser,tableName);
         	transfer(onlineUser,tableName);
@@ -54,6 +54,7 @@ public class EventListener extends SQLContext {
         	trigger(onlineUser,tableName);//触发其他方法
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e; // 转入标准表失败时上传也失败
 		}
     }
     

@@ -160,6 +160,9 @@ public class FileExporter
 			// only plain table names may be put into the generated query
 			if (!themeName.matches("[\\p{L}\\p{N}_.]+"))
 				return null;
+			// and only tables named in the export configuration
+			if (!exportContainer.getThemeMap().containsKey(themeName.toLowerCase()))
+				return null;
 			sql = "select * from " + themeName + " where @{filter}";
 		}
 		return new Theme(themeName, sql);
@@ -290,9 +293,12 @@ public class FileExporter
 			outputStream.flush();
 		} finally
 		{
-			wbCreate.close();
-			wb.close();
-			inputStream.close();
+			if (wbCreate != null)
+				wbCreate.close();
+			if (wb != null)
+				wb.close();
+			if (inputStream != null)
+				inputStream.close();
 			outputStream.close();
 		}
 	}
@@ -311,6 +317,7 @@ public class FileExporter
 			{
 				Cell cell = row.createCell(i);
 				String value = (String) dataLine.get(i);
+				style = 0;
 				if (value != null)
 				{
 					if (value.contains(":"))

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,6 +25,9 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 public class PictureReceiver extends Callable
 {
     private static long MAX_SIZE = 31457280; //30*1024*1024=31457280;
+    // 只接收这些类型的文件, 图片库由网站直接提供
+    private static List<String> FILE_TYPES = Arrays.asList(".jpg", ".jpeg", ".png", ".gif", ".bmp",
+            ".pdf", ".txt", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".zip", ".rar");
     private File tempPath;
     private List<String> urlList;
     
@@ -61,6 +65,8 @@ public class PictureReceiver extends Callable
             return;
         if (typeCode != null && !isFolderName(typeCode))
             throw new Exception("错误的类型: " + typeCode);
+        if (!FILE_TYPES.contains(Util.getFileExt(filename).toLowerCase()))
+            throw new Exception("错误的文件类型: " + filename);
         File resposity = new File(Configer.getPath_ImageLib(typeCode));
         // 构建新的文件名...
         filename = Util.newShortGUID() + Util.getFileExt(filename);

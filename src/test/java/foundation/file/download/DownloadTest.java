@@ -40,6 +40,16 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void csvQuotesAValueWithACommaOrAQuote() throws Exception {
+		TestServer.execute("update plan set name = 'Pencil, \"HB\"' where code = 'P001'");
+		try {
+			assertTrue(text("/file/download/plan?operator=FromDB&filetype=csv", "GBK").contains("\nP001,\"Pencil, \"\"HB\"\"\",1\n"));
+		} finally {
+			TestServer.execute("update plan set name = 'Pencil' where code = 'P001'");
+		}
+	}
+
+	@Test
 	public void fromDbAsXlsAndXlsx() throws Exception {
 		assertEquals(Arrays.asList("## Sheet1", "## plan", "code|qty", "P001|1", "P004|4", "P005|5"),
 				TestServer.cells(client.get("/file/download/plan03?operator=FromDB&filetype=xls")));

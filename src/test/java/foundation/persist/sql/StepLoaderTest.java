@@ -23,6 +23,7 @@ public class StepLoaderTest {
 		TestServer.execute("insert into plan (id, code) select concat('s', seq), concat('C', seq) from seq_1_to_5001");
 
 		final int[] begins = new int[1];
+		final int[] completed = new int[1];
 		final Set<String> codes = new HashSet<String>();
 		StepLoader loader = new StepLoader(new IDataConsumer() {
 			public void onDataBegin(ResultSetMetaData meta, Object... param) {
@@ -34,6 +35,7 @@ public class StepLoaderTest {
 			}
 
 			public void onDataComplete(int total, Object... param) {
+				completed[0] = total;
 			}
 
 			public void onException(int row, Exception e) {
@@ -47,6 +49,7 @@ public class StepLoaderTest {
 
 		assertEquals(1, begins[0]);
 		assertEquals(5004, loader.getTotalCount());
+		assertEquals(5004, completed[0]);
 		assertEquals(5004, codes.size());
 		TestServer.resetData();
 	}

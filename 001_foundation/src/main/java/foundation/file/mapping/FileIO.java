@@ -96,7 +96,7 @@ public class FileIO {
 				} else {
 					
 					MappingRuntime mappingRuntime = mapping.toRuntime(i++);
-					runtime.addVirtualMapping(mappingRuntime);
+					runtime.getVirtualFields().add(mappingRuntime);
 				}
 			}
 			
@@ -130,7 +130,7 @@ public class FileIO {
 					} else {
 						
 						MappingRuntime mappingRuntime = mapping.toRuntime(i);
-						runtime.addVirtualMapping(mappingRuntime);
+						runtime.getVirtualFields().add(mappingRuntime);
 					}
 				}
 			}

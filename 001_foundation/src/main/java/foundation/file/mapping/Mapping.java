@@ -27,6 +27,7 @@ public class Mapping {
 		String rule = entity.getString("rule");
 		rules =	Util.split(rule);
 		format = Format.valueOfString(entity.getString("formatter"));
+		valueCreator = entity.getString("valueCreator");
         virtualColumn = Util.stringToBoolean(entity.getString("virtualColumn"));
 		virtualField = Util.stringToBoolean(entity.getString("virtualField"));
 	}

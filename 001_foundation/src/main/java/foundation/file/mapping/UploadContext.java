@@ -3,7 +3,6 @@ package foundation.file.mapping;
 import foundation.file.EventListener;
 import foundation.persist.TableMetaCenter;
 import foundation.persist.sql.SQLContext;
-import foundation.persist.sql.SQLParser;
 
 public class UploadContext extends SQLContext {
 
@@ -31,9 +30,13 @@ public class UploadContext extends SQLContext {
             EventListener eventListener = (EventListener) args[1];
             String[] filterFields = mapping.getFilterFields();
             String result = getFilterSql(filterFields);
-            while (result.indexOf("@") >= 0) {
-                String variantName = SQLParser.getVariantName(result);
+            // one pass for each field's placeholder, so a value holding "@" is not searched again
+            for (int i = 0; filterFields != null && i < filterFields.length; i++) {
+                String variantName = filterFields[i];
                 String variant = eventListener.getSqlString(variantName, args[2], mapping);
+                if (variant == null) {
+                    variant = "";
+                }
                 result = result.replace("@{" + variantName + "}", variant);
             }
             return result;

@@ -127,6 +127,10 @@ public class CSVWriter extends FileWriter {
                 // A null database value is written as an empty field, not as the text null.
                 value = "";
             }
+            // A value holding a comma, a quote or a line break is quoted, with its quotes doubled.
+            if (value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0) {
+                value = "\"" + value.replace("\"", "\"\"") + "\"";
+            }
             if (i>0) {
                 this.writer.print(",");
             }

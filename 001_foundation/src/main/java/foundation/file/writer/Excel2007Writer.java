@@ -57,29 +57,33 @@ public class Excel2007Writer extends FileWriter {
 
             }
         }
-        FileOutputStream outputStream = new FileOutputStream(this.file);
         try {
-            // Overwrites the template file with the template plus the rows written to it.
-            this.workbook.write(outputStream);
+            FileOutputStream outputStream = new FileOutputStream(this.file);
+            try {
+                // Overwrites the template file with the template plus the rows written to it.
+                this.workbook.write(outputStream);
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+
+                }
+            }
         } finally {
-            try {
-                outputStream.close();
-            } catch (Exception e) {
+            // The workbooks are closed even when the file cannot be written.
+            if (null != this.workbook) {
+                try {
+                    this.workbook.close();
+                } catch (Exception e) {
 
+                }
             }
-        }
-        if (null != this.workbook) {
-            try {
-                this.workbook.close();
-            } catch (Exception e) {
+            if (null != this.workbooks) {
+                try {
+                    this.workbooks.close();
+                } catch (Exception e) {
 
-            }
-        }
-        if (null != this.workbooks) {
-            try {
-                this.workbooks.close();
-            } catch (Exception e) {
-
+                }
             }
         }
     }

@@ -26,9 +26,16 @@ public class ExcelTranslator {
      */
     public static synchronized boolean testComActive(){
         ComThread.InitSTA();//每线程调用
-        ActiveXComponent xl = new ActiveXComponent("Excel.Application");
-        xl.invoke("Quit", new Variant[] {});
-        return true;
+        try{
+            ActiveXComponent xl = new ActiveXComponent("Excel.Application");
+            xl.invoke("Quit", new Variant[] {});
+            return true;
+        }catch(Exception e){
+            logger.debug(e);
+            return false;
+        }finally{
+            com.jacob.com.ComThread.Release();
+        }
     }
 
     /** ACTIVEX技术，还不知道局限性，将文件另存为xlsx格式  */
@@ -118,7 +125,7 @@ public class ExcelTranslator {
                     //输入文件存为xls格式
                     Dispatch.invoke(workbook, "SaveAs", Dispatch.Method, new Object[] {
                             outFile.getAbsolutePath(),
-                            new Variant(18)
+                            new Variant(56)
                     }, new int[1]);
                 }finally{
                     try{Dispatch.call(workbook, "Close", new Object[]{new Variant(false)});}catch(Exception ed){}
@@ -140,10 +147,11 @@ public class ExcelTranslator {
     /** 将文件另存为xlsb格式 */
     public static synchronized void saveAsXlsb(File inFile,File outFile){
         ComThread.InitSTA();//每线程调用
-        ActiveXComponent xl = new ActiveXComponent("Excel.Application");	// 建立Excel对象
+        ActiveXComponent xl = null;
         Dispatch workbooks=null;
         Dispatch workbook=null;
         try {//(1)转换
+            xl = new ActiveXComponent("Excel.Application");	// 建立Excel对象
             if(outFile.exists()&& outFile.canRead()){
                 outFile.delete();
             }

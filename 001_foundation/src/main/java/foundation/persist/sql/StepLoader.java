@@ -42,7 +42,7 @@ public class StepLoader implements IStepLoadable {
 			total += count;
 			if (count < batchCount) { // 本批数据少于批量大小，表示数据已经加载完成，后面没有数据了。
 				hasNext = false;
-				consumer.onDataComplete(count, params);
+				consumer.onDataComplete(total, params);
 			}
 		} catch (Exception e) {
 			// The row passed is the total before this batch, not the failing row; the exception is

@@ -30,7 +30,7 @@ public class ThemeContext extends SQLContext {
             String pageno = this.parameters.get("pageno");
             String pagesize = this.parameters.get("pagesize");
             String beginRecord = "0";
-            if(!Util.isEmptyStr(pageno))
+            if(!Util.isEmptyStr(pageno) && !Util.isEmptyStr(pagesize))
                 beginRecord = ((Integer.parseInt(pageno) - 1) 
                                 * Integer.valueOf(pagesize)) + "";
             return beginRecord;
@@ -40,15 +40,16 @@ public class ThemeContext extends SQLContext {
             String pagesize = this.parameters.get("pagesize");
             String pageSize = "2147483647";
             if(!Util.isEmptyStr(pagesize))
-                pageSize = pagesize;
+                pageSize = String.valueOf(Integer.parseInt(pagesize)); // 只写入整数
             return pageSize;
         }
 
 		return this.parameters.get(name);
 	}
 
+	// 请求中的过滤条件不写入SQL; 按条件导出用带 :参数 的命名SQL, 参数值由请求绑定
 	private String getFilter(String name) {
-		String result = this.parameters.get("filter");
+		String result = null;
 		if(Util.isEmptyStr(result))
 			result = " 1 = 1 ";
 		return result;

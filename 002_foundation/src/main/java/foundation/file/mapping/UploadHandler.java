@@ -62,6 +62,7 @@ public class UploadHandler {
         this.id = entity.getString("id");
         this.namedSql = entity.getString("namedSql");
         this.no = entity.getInteger("no");
+        this.eventCode = entity.getString("eventCode");
     }
 
     public String getEventCode() {

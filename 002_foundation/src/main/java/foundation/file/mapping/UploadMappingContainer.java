@@ -72,6 +72,7 @@ public class UploadMappingContainer {
 		
 		for (UploadMapping mapping : mappingList) {
 			String sheetName = mapping.getSheetname();
+			if (sheetName == null) sheetName = "empty"; // stored under "empty", as append does
 			// A name ending in "_%" is a prefix pattern: "sales_%" becomes "sales_" and matches
 			// any sheet starting with it, case-sensitively.
 			if (sheetName.endsWith("_%")) {

@@ -3,7 +3,6 @@ package foundation.file.mapping;
 import foundation.file.EventListener;
 import foundation.persist.TableMetaCenter;
 import foundation.persist.sql.SQLContext;
-import foundation.persist.sql.SQLParser;
 
 /**
  * Resolves named placeholders in upload SQL from a mapping in args[0], delegating unknown names to
@@ -36,13 +35,15 @@ public class UploadSetter extends SQLContext {
 			String result = getFilterSql(filterFields), variantName, variant;
 			
 			// Each pass replaces one @{name} placeholder; a listener value that itself contains
-			// "@{" keeps the loop going.
-			while (result.indexOf("@") >= 0) {
-				variantName = SQLParser.getVariantName(result);
+			// "@" is not searched again.
+			for (int i = 0; filterFields != null && i < filterFields.length; i++) {
+				variantName = filterFields[i];
 				variant = eventListener.getSqlString(variantName, args[2]);
 				// the value sits inside a quoted SQL literal, so quotes are doubled
 				if (variant != null)
 					variant = variant.replace("'", "''");
+				else
+					variant = "";
 				result = result.replace("@{" + variantName + "}", variant);
 			}
 			

@@ -4,7 +4,6 @@ import foundation.callable.ResultPool;
 import foundation.file.EventListener;
 import foundation.file.FileRecord;
 import foundation.file.IReporter;
-import foundation.file.mapping.MappingRuntime;
 import foundation.user.OnlineUser;
 
 import java.io.BufferedReader;
@@ -59,9 +58,6 @@ public class CSVReader extends FileReader {
 	public void saveToDB() throws Exception {
 		reporter.clear();
 		eventLintener.clear();
-		MappingRuntime mappingRuntime = saveRows(sheetName, rows);
-		// As in ExcelReader, a sheet with no field to save ends the upload.
-		if(mappingRuntime != null && mappingRuntime.isEmpty()) return;
-		onSaveComplete(mappingRuntime);
+		onSaveComplete(saveRows(sheetName, rows));
 	}
 }

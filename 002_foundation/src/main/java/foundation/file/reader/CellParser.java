@@ -78,11 +78,11 @@ public class CellParser {
 			dataline.set(idx, data);
 		} else if(Types.BIGINT == fieldType ||  Types.INTEGER == fieldType || Types.SMALLINT == fieldType || Types.BIT == fieldType){
 			Integer data = null;
-			if(cellType == Cell.CELL_TYPE_NUMERIC) {
+			if(cellType == Cell.CELL_TYPE_NUMERIC || Cell.CELL_TYPE_FORMULA == cellType) {
 				data = Double.valueOf(cell.getNumericCellValue()).intValue();
 			} else {
 				String value = cell.getStringCellValue();
-				data = Integer.valueOf(value);
+				data = Util.isEmptyStr(value) ? null : Integer.valueOf(value);
 			}
 			
 			dataline.set(idx, data);
@@ -91,7 +91,7 @@ public class CellParser {
 			if(cellType == Cell.CELL_TYPE_NUMERIC) {
 				data = BigDecimal.valueOf(cell.getNumericCellValue());
 			} else if(Cell.CELL_TYPE_FORMULA == cellType) {
-				data = BigDecimal.valueOf(0); 
+				data = BigDecimal.valueOf(cell.getNumericCellValue()); // the formula's cached result
 			} else {
 				String value = cell.getStringCellValue();
 				if(Util.isEmptyStr(value)) {

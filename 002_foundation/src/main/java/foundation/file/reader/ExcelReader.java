@@ -88,6 +88,7 @@ public class ExcelReader extends FileReader {
 		
 		for (int i = col_begin; i < col_end; i++) {
 			Cell cell = row.getCell(i);
+			if(cell == null) cell = row.createCell(i); // 空的标题单元格
 			String title = cell.getStringCellValue();
 			sheetMeta.addColumn(title);
 		}
@@ -118,8 +119,11 @@ public class ExcelReader extends FileReader {
 		file.createNewFile();
 		
 		OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-		workbook.write(outputStream);
-		outputStream.close();
+		try {
+			workbook.write(outputStream);
+		} finally {
+			outputStream.close();
+		}
 	}
 	
 	/**
@@ -153,9 +157,7 @@ public class ExcelReader extends FileReader {
 			mappingRuntime = uploadMapping.toRunTime(sheetMeta);
 			if(mappingRuntime.isEmpty()) {
 				reporter.subMessage("没有字段需要保存，跳过...");
-				// This leaves the whole method, so later sheets are not read and no completion
-				// event fires.
-				return; // 没有字段需要保存
+				continue; // 没有字段需要保存
 			}
 			
 			DataList dataList = readSheet(sheet, mappingRuntime, rowno); // 读取Sheet
@@ -185,6 +187,7 @@ public class ExcelReader extends FileReader {
 		
 		for(int i = col_begin; i < col_end; i++) {
 			Cell cell = row.getCell(i);
+			if(cell == null) cell = row.createCell(i); // 空的标题单元格
 			String title = cell.getStringCellValue()
 					.replace("\\", "/")
 					.replace("\n", "")

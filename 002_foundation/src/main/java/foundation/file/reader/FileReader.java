@@ -42,6 +42,11 @@ public abstract class FileReader {
 	protected EventListener eventLintener;
 	protected OnlineUser onlineUser;
 	protected ResultPool resultPool;
+	/**
+	 * The last sheet saved by this reader: a sheet that is skipped or fails its rules leaves its
+	 * temp table's earlier rows, which must not be moved.
+	 */
+	private MappingRuntime savedRuntime;
 	
 	/**
 	 * 创建文件读
@@ -152,16 +157,17 @@ public abstract class FileReader {
 			// 保存数据
 			int cnt = dataReveiver.saveData(this.reporter);
 			reporter.subMessage("保存成功，共插入数据库[ " + cnt + " ]条记录");
+			savedRuntime = mapping;
 		} catch(Exception e) {
 			throw e;
 		}
 	}
 	
-	protected void onSaveComplete(MappingRuntime mappingRuntime) {
+	protected void onSaveComplete(MappingRuntime mappingRuntime) throws Exception {
 		// Reaching here with no runtime means no sheet had both a mapping and a header row; the
-		// after-save event uses only the last sheet's table.
+		// after-save event uses only the last saved sheet's table.
 		if(mappingRuntime != null) {
-			eventLintener.onAfterSaveData(onlineUser, mappingRuntime.getTableName());
+			if(savedRuntime != null) eventLintener.onAfterSaveData(onlineUser, savedRuntime.getTableName());
 			reporter.message("处理完成！");
 		} else {
 			logger.error("数据上载未定义，无法上传");

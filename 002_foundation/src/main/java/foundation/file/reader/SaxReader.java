@@ -90,8 +90,6 @@ public class SaxReader extends FileReader {
 			MappingRuntime sheetRuntime = saveRows(sheetName, readSheet(sheet.getValue()));
 			if(sheetRuntime != null) {
 				mappingRuntime = sheetRuntime;
-				// As in ExcelReader, a sheet with no field to save ends the upload.
-				if(sheetRuntime.isEmpty()) return;
 			}
 		}
 		

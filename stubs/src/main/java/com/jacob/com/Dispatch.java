@@ -88,6 +88,10 @@ public class Dispatch {
 				throw new UnsupportedOperationException(
 						"saving as xlsb (FileFormat 50) is not supported by the stand-in for the jacob COM bridge");
 			}
+			if ((Integer) format != 51 && (Integer) format != 56) {
+				throw new UnsupportedOperationException("saving as FileFormat " + format
+						+ " is not supported by the stand-in for the jacob COM bridge: only 51 (xlsx) and 56 (xls)");
+			}
 			try {
 				PoiWorkbooks.save(target.book, new File(path), (Integer) format == 51);
 			} catch (Exception e) {
