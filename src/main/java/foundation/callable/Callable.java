@@ -36,7 +36,7 @@ public abstract class Callable {
 		try {
 			writer = new EnvelopWriter(request, response);
 			doReceive(paths);
-			writer.replay(resultPool);
+			writer.reply(resultPool);
 			writer.flush();
 		} catch (Exception e) {
 			logger.error("receive error: " + e);

@@ -24,7 +24,7 @@ public class EnvelopWriter {
 		request.setCharacterEncoding("UTF-8");
 	}
 
-	public void replay(ResultPool resultPool) throws IOException {
+	public void reply(ResultPool resultPool) throws IOException {
 		Map<String, Object> envelop = new LinkedHashMap<String, Object>();
 		envelop.put("success", resultPool.isSuccess());
 		envelop.put("errors", resultPool.getErrors());
@@ -34,7 +34,7 @@ public class EnvelopWriter {
 	}
 
 	/**
-	 * Answers the error at once; a later replay then writes nothing.
+	 * Answers the error at once; a later reply then writes nothing.
 	 */
 	public void ReplyError(String error) throws IOException {
 		Map<String, Object> envelop = new LinkedHashMap<String, Object>();

@@ -235,9 +235,9 @@ public class ExcelExporter {
 				String value = entity.getString(validFields.get(i));
 				if( value != null ){
 					try {
-						Double numer = Double.valueOf( value );
+						Double number = Double.valueOf( value );
 						cell.setCellType(Cell.CELL_TYPE_NUMERIC);
-						cell.setCellValue(numer);
+						cell.setCellValue(number);
 					} catch ( Exception e ) {
 						cell.setCellValue(value);
 					}

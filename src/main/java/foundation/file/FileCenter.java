@@ -26,8 +26,8 @@ public class FileCenter extends Callable{
 				writer = new EnvelopWriter(request, response);
 				if (FileReceiver.existsOperator(operator))
 				{
-					EventListener eventListenter = createEventListener();
-					FileReceiver receiver = new FileReceiver(this, eventListenter);
+					EventListener eventListener = createEventListener();
+					FileReceiver receiver = new FileReceiver(this, eventListener);
 					receiver.exec(operator);
 				}
 				else if(ExcelExporter.existsOperator(operator))
@@ -45,7 +45,7 @@ public class FileCenter extends Callable{
 				{
 					onReceive(operator);
 				}
-				writer.replay(resultPool);
+				writer.reply(resultPool);
 				writer.flush();
 			}
 			catch (Exception e)

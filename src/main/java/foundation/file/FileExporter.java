@@ -229,9 +229,9 @@ public class FileExporter
 				{
 					try
 					{
-						Double numer = Double.valueOf(value);
+						Double number = Double.valueOf(value);
 						cell.setCellType(Cell.CELL_TYPE_NUMERIC);
-						cell.setCellValue(numer);
+						cell.setCellValue(number);
 					} catch (Exception e)
 					{
 						cell.setCellValue(value);

@@ -25,7 +25,7 @@ public class FileReceiver implements IReporter
 	private HttpServletRequest			request;
 	private ResultPool					resultPool;
 	private OnlineUser					onlineUser;
-	protected EventListener				eventListenter;
+	protected EventListener				eventListener;
 	
 	private int							lineNo		= 1;
 
@@ -37,12 +37,12 @@ public class FileReceiver implements IReporter
 		operates.add("showprogress");
 	}
 
-	public FileReceiver(Callable callable, EventListener listenter)
+	public FileReceiver(Callable callable, EventListener listener)
 	{
 		request = callable.getRequest();
 		resultPool = callable.getResultPool();
 		onlineUser = callable.getOnlineUser();
-		eventListenter = listenter;
+		eventListener = listener;
 	}
 
 	public void exec(String operate) throws Exception
@@ -77,7 +77,7 @@ public class FileReceiver implements IReporter
 		for (FileItem fileItem : itemReader)
 		{
 			FileRecord fileRecord = new FileRecord(fileItem);
-			FileReader fileReader = FileReader.newInstance(onlineUser, fileRecord, this, eventListenter, resultPool);
+			FileReader fileReader = FileReader.newInstance(onlineUser, fileRecord, this, eventListener, resultPool);
 			fileReader.open();
 			try
 			{
@@ -108,7 +108,7 @@ public class FileReceiver implements IReporter
 		for (FileItem fileItem : itemReader)
 		{
 			FileRecord fileRecord = new FileRecord(fileItem);
-			FileReader fileReader = FileReader.newInstance(onlineUser, fileRecord, this, eventListenter, resultPool);
+			FileReader fileReader = FileReader.newInstance(onlineUser, fileRecord, this, eventListener, resultPool);
 			fileReader.open();
 			try
 			{

@@ -67,12 +67,12 @@ public class PictureReceiver extends Callable
             throw new Exception("错误的类型: " + typeCode);
         if (!FILE_TYPES.contains(Util.getFileExt(filename).toLowerCase()))
             throw new Exception("错误的文件类型: " + filename);
-        File resposity = new File(Configer.getPath_ImageLib(typeCode));
+        File repository = new File(Configer.getPath_ImageLib(typeCode));
         // 构建新的文件名...
         filename = Util.newShortGUID() + Util.getFileExt(filename);
         // 存盘...
-        saveOneFile(resposity, filename, fileItem);
-        String root = resposity.getPath();
+        saveOneFile(repository, filename, fileItem);
+        String root = repository.getPath();
         root = root.substring(root.indexOf("imagelib"));
         root = root.replace("\\", "/");
         root = "../" + root;
@@ -105,11 +105,11 @@ public class PictureReceiver extends Callable
                 && name.indexOf(':') < 0 && name.indexOf('\0') < 0;
     }
 
-    private void saveOneFile(File resposity, String name, FileItem fileItem) throws IOException
+    private void saveOneFile(File repository, String name, FileItem fileItem) throws IOException
     {
-        if (!resposity.exists())
-            resposity.mkdirs();
-        File file = new File(resposity, name);
+        if (!repository.exists())
+            repository.mkdirs();
+        File file = new File(repository, name);
         InputStream inputStream = fileItem.getInputStream();
         try
         {

@@ -25,9 +25,9 @@ public class DownloadRequest extends FileRequest{
 	private File templateFile;
 	private ClientAction clientAction;
 
-	public DownloadRequest(OnlineUser onlineUser, String[] ids, HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws FileRequestException, Exception {
+	public DownloadRequest(OnlineUser onlineUser, String[] paths, HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws FileRequestException, Exception {
 		
-		super(onlineUser, ids, httpRequest, httpResponse);
+		super(onlineUser, paths, httpRequest, httpResponse);
 		
 		init(httpRequest);
 		

@@ -23,8 +23,8 @@ public class CSVReader extends FileReader {
 	private List<Object[]> rows;
 	
 	public CSVReader(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
-			EventListener eventLintener, ResultPool resultPool) {
-		super(onlineUser, fileRecord, reporter, eventLintener, resultPool);
+			EventListener eventListener, ResultPool resultPool) {
+		super(onlineUser, fileRecord, reporter, eventListener, resultPool);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class CSVReader extends FileReader {
 	@Override
 	public void saveToDB() throws Exception {
 		reporter.clear();
-		eventLintener.clear();
+		eventListener.clear();
 		onSaveComplete(saveRows(sheetName, rows));
 	}
 }

@@ -32,8 +32,8 @@ public class ExcelReader extends FileReader {
 	private Workbook workbook;
 	
 	public ExcelReader(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
-			EventListener eventLintener, ResultPool resultPool) {
-		super(onlineUser, fileRecord, reporter, eventLintener, resultPool);
+			EventListener eventListener, ResultPool resultPool) {
+		super(onlineUser, fileRecord, reporter, eventListener, resultPool);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class ExcelReader extends FileReader {
 		for(int i = min; i < max; i++) {
 			sheet = workbook.getSheetAt(i);
 			sheetName = sheet.getSheetName();
-			uploadMapping = mappingContailer.getBySheetName(sheetName, false);
+			uploadMapping = mappingContainer.getBySheetName(sheetName, false);
 			if(uploadMapping != null && uploadMapping.isToDisk()) {
 				break;
 			}
@@ -133,7 +133,7 @@ public class ExcelReader extends FileReader {
 	@Override
 	public void saveToDB() throws Exception {
 		reporter.clear();
-		eventLintener.clear();
+		eventListener.clear();
 		
 		int max = workbook.getNumberOfSheets();  
 		int min = workbook.getFirstVisibleTab();
@@ -145,7 +145,7 @@ public class ExcelReader extends FileReader {
 		for(int i = min; i < max; i++) {
 			sheet = workbook.getSheetAt(i);
 			sheetName = sheet.getSheetName();
-			uploadMapping = mappingContailer.getBySheetName(sheetName, false);
+			uploadMapping = mappingContainer.getBySheetName(sheetName, false);
 			if(uploadMapping == null) continue;
 			
 			Integer rowno = uploadMapping.getRowno();

@@ -30,7 +30,7 @@ public abstract class FileReader {
 	/**
 	 * Shared by every reader instance, as it is static.
 	 */
-	protected static UploadMappingContainer mappingContailer = UploadMappingContainer.getInstance();
+	protected static UploadMappingContainer mappingContainer = UploadMappingContainer.getInstance();
 	
 	protected IReporter reporter;
 	protected InputStream inputStream;
@@ -39,7 +39,7 @@ public abstract class FileReader {
 	 * Subclasses call events through this field, so pass a non-null listener when events are
 	 * raised.
 	 */
-	protected EventListener eventLintener;
+	protected EventListener eventListener;
 	protected OnlineUser onlineUser;
 	protected ResultPool resultPool;
 	/**
@@ -55,12 +55,12 @@ public abstract class FileReader {
 	 * @param reporter 状态报告者
 	 */
 	public FileReader(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
-			EventListener eventLintener, ResultPool resultPool) {
+			EventListener eventListener, ResultPool resultPool) {
 		
 		this.onlineUser = onlineUser;
 		this.fileRecord = fileRecord;
 		this.reporter = reporter;
-		this.eventLintener = eventLintener;
+		this.eventListener = eventListener;
 		this.resultPool = resultPool;
 	}
 	
@@ -69,15 +69,15 @@ public abstract class FileReader {
 	 * throws, with the file name in the message.
 	 */
 	public static FileReader newInstance(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
-			EventListener eventLintener, ResultPool resultPool) throws Exception {
+			EventListener eventListener, ResultPool resultPool) throws Exception {
 		
 		FileType type = fileRecord.getType();
 		if(FileType.Excel2003 == type || FileType.Excel2007 == type) {
-			return new ExcelReader(onlineUser, fileRecord, reporter, eventLintener, resultPool);
+			return new ExcelReader(onlineUser, fileRecord, reporter, eventListener, resultPool);
 		} else if(FileType.CSV == type) {
-			return new CSVReader(onlineUser, fileRecord, reporter, eventLintener, resultPool);
+			return new CSVReader(onlineUser, fileRecord, reporter, eventListener, resultPool);
 		} else if(FileType.Sax == type) {
-			return new SaxReader(onlineUser, fileRecord, reporter, eventLintener, resultPool);
+			return new SaxReader(onlineUser, fileRecord, reporter, eventListener, resultPool);
 		} else{
 			throw new Exception("unknow file type: " + fileRecord.getFileName());
 		}
@@ -150,7 +150,7 @@ public abstract class FileReader {
 	
 	protected void saveOneSheet(MappingRuntime mapping, DataList dataList) throws Exception {
 		// 数据保存
-		eventLintener.tryFireBeforeSaveData(mapping.getTableName());
+		eventListener.tryFireBeforeSaveData(mapping.getTableName());
 		try {
 			DataReveiver dataReveiver = new DataReveiver(mapping, dataList);
 			
@@ -167,7 +167,7 @@ public abstract class FileReader {
 		// Reaching here with no runtime means no sheet had both a mapping and a header row; the
 		// after-save event uses only the last saved sheet's table.
 		if(mappingRuntime != null) {
-			if(savedRuntime != null) eventLintener.onAfterSaveData(onlineUser, savedRuntime.getTableName());
+			if(savedRuntime != null) eventListener.onAfterSaveData(onlineUser, savedRuntime.getTableName());
 			reporter.message("处理完成！");
 		} else {
 			logger.error("数据上载未定义，无法上传");
@@ -182,7 +182,7 @@ public abstract class FileReader {
 	 * the first row, and the data follow it. Gives null when the sheet has no mapping or no header.
 	 */
 	protected MappingRuntime saveRows(String sheetName, List<Object[]> rows) throws Exception {
-		UploadMapping uploadMapping = mappingContailer.getBySheetName(sheetName, false);
+		UploadMapping uploadMapping = mappingContainer.getBySheetName(sheetName, false);
 		Integer rowno = uploadMapping == null ? null : uploadMapping.getRowno();
 		int headRow = rowno == null ? 0 : rowno;
 		if(uploadMapping == null || headRow >= rows.size() || rows.get(headRow) == null) return null;

@@ -35,8 +35,8 @@ public class SaxReader extends FileReader {
 	private ReadOnlySharedStringsTable sharedStrings;
 	
 	public SaxReader(OnlineUser onlineUser, FileRecord fileRecord, IReporter reporter,
-			EventListener eventLintener, ResultPool resultPool) {
-		super(onlineUser, fileRecord, reporter, eventLintener, resultPool);
+			EventListener eventListener, ResultPool resultPool) {
+		super(onlineUser, fileRecord, reporter, eventListener, resultPool);
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class SaxReader extends FileReader {
 	@Override
 	public void saveToDB() throws Exception {
 		reporter.clear();
-		eventLintener.clear();
+		eventListener.clear();
 		
 		MappingRuntime mappingRuntime = null;
 		for(Map.Entry<String, InputStream> sheet : getSheets().entrySet()) {
 			String sheetName = sheet.getKey();
-			if(mappingContailer.getBySheetName(sheetName, false) == null) {
+			if(mappingContainer.getBySheetName(sheetName, false) == null) {
 				sheet.getValue().close();
 				continue;
 			}

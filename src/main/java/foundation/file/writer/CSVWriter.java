@@ -30,26 +30,26 @@ public class CSVWriter extends FileWriter {
     /**
      * Caches the header of the first sheet read during one write of a file.
      */
-    private SheetMeta sheetMetaCash;
+    private SheetMeta sheetMetaCache;
 
     public void onWriteFileBegin() throws Exception {
         this.writer = new PrintWriter(this.file, "GBK");
         // Clears the cache so that a header from an earlier file is never reused.
-        this.sheetMetaCash = null;
+        this.sheetMetaCache = null;
     }
 
     protected SheetMeta loadSheetMeta(FileIO fileIO) throws Exception {
         // Only the cached sheet name reuses the header. Any other name gets an empty SheetMeta
         // with no file read.
-        if (null != this.sheetMetaCash) {
-            if (this.sheetMetaCash.getSheetName().equals(fileIO.getSheetname())) {
-                return this.sheetMetaCash;
+        if (null != this.sheetMetaCache) {
+            if (this.sheetMetaCache.getSheetName().equals(fileIO.getSheetname())) {
+                return this.sheetMetaCache;
             } else {
                 return new SheetMeta(fileIO.getSheetname());
             }
         }
         
-        this.sheetMetaCash = new SheetMeta(fileIO.getSheetname());
+        this.sheetMetaCache = new SheetMeta(fileIO.getSheetname());
         final String ENCODE = "GBK";
         InputStream inputStream = new FileInputStream(this.file);
         try {
@@ -65,17 +65,17 @@ public class CSVWriter extends FileWriter {
 	    		}
 	    	}
 	    	if (Util.isEmptyStr(line)) {
-	    		return this.sheetMetaCash;
+	    		return this.sheetMetaCache;
 	    	}
 	    	// A plain comma split, so quoted fields that contain commas are split apart. For
 	    	// example "a,b" gives 2 titles.
 	    	String[] titles = line.split(",");
-	    	this.sheetMetaCash.addColumns(titles);
+	    	this.sheetMetaCache.addColumns(titles);
         } finally {
         	// Closing the underlying stream also ends the reader that wraps it.
         	inputStream.close();
         }
-        return this.sheetMetaCash;
+        return this.sheetMetaCache;
     }
 
     /**
