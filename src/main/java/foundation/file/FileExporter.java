@@ -338,7 +338,7 @@ public class FileExporter
 					if (style != 0)
 					{
 						CellStyle cellStyle = wbCreate.createCellStyle();
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						cellStyle.setFillForegroundColor(style);
 						cell.setCellStyle(cellStyle);
 					}

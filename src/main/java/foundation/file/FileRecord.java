@@ -87,7 +87,7 @@ public class FileRecord {
 	}
 
 	public boolean isXlsb() {
-		return tempFile == null ? false : true;
+		return tempFile != null;
 	}
 
 	public void deleteTargetFile() {

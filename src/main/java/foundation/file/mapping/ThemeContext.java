@@ -38,7 +38,7 @@ public class ThemeContext extends SQLContext {
 
         if("pagesize".equals(name)) {
             String pagesize = this.parameters.get("pagesize");
-            String pageSize = "2147483647";
+            String pageSize = String.valueOf(Integer.MAX_VALUE);
             if(!Util.isEmptyStr(pagesize))
                 pageSize = String.valueOf(Integer.parseInt(pagesize)); // 只写入整数
             return pageSize;

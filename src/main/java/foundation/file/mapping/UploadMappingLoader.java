@@ -84,7 +84,7 @@ public class UploadMappingLoader extends Preloader implements ILoadable {
 		while (rslt.next()) {
 			columnname = rslt.getString(2);
 			parentid = rslt.getString(4);
-			columnNames = (String[]) null;
+			columnNames = null;
 			columnName = null;
 			if (columnname != null) {
 				// One cell may list several sheet columns; each becomes its own detail sharing the
