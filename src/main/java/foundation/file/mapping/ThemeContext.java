@@ -49,10 +49,7 @@ public class ThemeContext extends SQLContext {
 
 	// 请求中的过滤条件不写入SQL; 按条件导出用带 :参数 的命名SQL, 参数值由请求绑定
 	private String getFilter(String name) {
-		String result = null;
-		if(Util.isEmptyStr(result))
-			result = " 1 = 1 ";
-		return result;
+		return " 1 = 1 ";
 	}
 
 }
